@@ -1,0 +1,22 @@
+package com.startapp.fragment
+
+import android.widget.ImageView
+import com.startapp.R
+import com.startapp.customComponents.StickersPopup
+import com.startapp.helpers.HelperManager
+
+class StickerPickedListener(private val clickListener: PickStickerClickListener) : StickersPopup.AddStickerInterface {
+
+    /**
+     * The fragment must have a view and a context, since requireView and context!! throw
+     * otherwise. The name is stored before the preview is rebuilt.
+     */
+    override fun onUserPickedSticker(pickedSticker: String) {
+        clickListener.fragment.requireView().findViewById<ImageView>(R.id.imgViewChosenSticker).
+                setImageDrawable(HelperManager.getDrawableByName(clickListener.fragment.context!!, pickedSticker))
+
+        val appManager = com.startapp.models.AppManager.getInstance(clickListener.fragment.context)
+        appManager.themeStickerName = pickedSticker
+        clickListener.fragment.createEdgeLayoutForAPreview()
+    }
+}
