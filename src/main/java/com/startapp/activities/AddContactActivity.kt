@@ -38,7 +38,7 @@ class AddContactActivity : AppCompatActivity() {
     private val myRequestCodeForAddedContact = 5
     private lateinit var mInterstitialAd : InterstitialAd
     private lateinit var listOfContactsAdapter : ListOfContactsAdapter
-    private lateinit var arr :ArrayList<Any>
+    private lateinit var arr :ArrayList<Any?>
 
     var contactPicked : ContactAndColor? = null
     /**

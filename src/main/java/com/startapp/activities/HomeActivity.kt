@@ -43,6 +43,7 @@ class HomeActivity : Activity() {
         setContentView(R.layout.activity_home)
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
         setLayoutAndListeners()
+        checkForProtectedApps()
 
         MobileAds.initialize(this)
         AdRequest.Builder().build()
@@ -200,15 +201,15 @@ class HomeActivity : Activity() {
         // get settings to be applied
         val nativeAdSettings: AdHelperManager.NativeAdSettings = AdHelperManager.NativeAdSettings()
         // rounded corners for the cta
-        nativeAdSettings.setRadiusEnabled(resources.getBoolean(R.bool.nativeHomeScreenCtaRadius))
+        nativeAdSettings.radiusEnabled = resources.getBoolean(R.bool.nativeHomeScreenCtaRadius)
         // add stroke to the cta
-        nativeAdSettings.setStrokeEnabled(resources.getBoolean(R.bool.nativeHomeScreenCtaStroke))
+        nativeAdSettings.strokeEnabled = resources.getBoolean(R.bool.nativeHomeScreenCtaStroke)
         // color
-        nativeAdSettings.setCtaBgdColor(R.color.nativeHomeScreenCtaBgdColor)
-        nativeAdSettings.setCtaTextColor(R.color.nativeHomeScreenCtaTextColor)
-        nativeAdSettings.setTitleColor(R.color.nativeHomeScreenTitleColor)
-        nativeAdSettings.setCtaStrokeColor(R.color.nativeHomeScreenCtaStrokeColor)
-        nativeAdSettings.setBgdColor(R.color.nativeHomeScreenBgdColor)
+        nativeAdSettings.ctaBgdColor = R.color.nativeHomeScreenCtaBgdColor
+        nativeAdSettings.ctaTextColor = R.color.nativeHomeScreenCtaTextColor
+        nativeAdSettings.titleColor = R.color.nativeHomeScreenTitleColor
+        nativeAdSettings.ctaStrokeColor = R.color.nativeHomeScreenCtaStrokeColor
+        nativeAdSettings.bgdColor = R.color.nativeHomeScreenBgdColor
         // nativeAd is typed Any. Any other type leaves adFrame as it was, while the settings above
         // are still built.
         if (nativeAd is UnifiedNativeAd) {

@@ -44,7 +44,7 @@ public class ListOfContactsAdapter(
     private var pickedPosition: Int = -1
 
     interface ListOfContactsInterface {
-        fun onContactPicked(contact: ContactAndColor?)
+        fun onContactPicked(contact: ContactAndColor)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {

@@ -44,8 +44,8 @@ class EdgeLightLayout(context: Context) : FrameLayout(context) {
     var valueAnimator: ValueAnimator? = null
 
     init {
-        edgeSize = AppManager.getInstance(context).edgeLightSize
-        edgeRadius = AppManager.getInstance(context).edgeLightRadius
+        edgeSize = AppManager.getInstance(context).edgeLightSize.toFloat()
+        edgeRadius = AppManager.getInstance(context).edgeLightRadius.toFloat()
         edgeOpacity = AppManager.getInstance(context).edgeLightOpacity
         Log.i("Tamara", "Edge Light init()")
         

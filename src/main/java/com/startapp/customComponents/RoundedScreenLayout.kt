@@ -23,7 +23,7 @@ class RoundedScreenLayout(context: Context) : FrameLayout(context) {
 		// With SRC_OUT, the round rect erases the opaque mask wherever it covers it.
 		clearingPaint.xfermode = PorterDuffXfermode(PorterDuff.Mode.SRC_OUT)
 		cornerColor = AppManager.getInstance(context).roundScreenColor
-		cornerRadius = AppManager.getInstance(context).roundScreenSize
+		cornerRadius = AppManager.getInstance(context).roundScreenSize.toFloat()
 		cornerOpacity = AppManager.getInstance(context).roundScreenOpacity
 		// FrameLayout skips drawing by default; without this the corners never appear.
 		setWillNotDraw(false)

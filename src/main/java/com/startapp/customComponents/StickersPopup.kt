@@ -33,7 +33,7 @@ class StickersPopup(activity: Activity, private var listener: AddStickerInterfac
 
         // Each tap only overwrites pickedStickerName, so the last sticker tapped is the one
         // confirmed.
-        val adapter = StickersAdapter(context, ArrayList<String>(list),
+        val adapter = StickersAdapter(context, ArrayList<Any>(list),
                 object : StickersAdapter.StickerPickedInterface {
                     override fun onStickerPicked(drawableName: String) {
                         pickedStickerName = drawableName

@@ -3,7 +3,7 @@ package com.startapp.fragment
 import android.util.Log
 import android.view.View
 import android.widget.RelativeLayout
-import com.apple.Edge.Light.Notification.R
+import com.startapp.R
 import com.google.android.gms.ads.AdListener
 
 class AdFailureListener(private val rootView: View) : AdListener() {

@@ -235,7 +235,7 @@ class EdgeLightFragment : Fragment() {
         requireView().findViewById<TextView>(R.id.txtViewColorTwo).setOnClickListener(ColorTwoClickListener(this))
         // The sticker preview is looked up by the stored drawable name through HelperManager.
         requireView().findViewById<ImageView>(R.id.imgViewChosenSticker).setImageDrawable(HelperManager.getDrawableByName(context!!, AppManager.getInstance(context).getThemeStickerName()))
-        requireView().findViewById<TextView>(R.id.txtViewChooseTheSticker).setOnClickListener(ChooseStickerClickListener(this))
+        requireView().findViewById<TextView>(R.id.txtViewChooseTheSticker).setOnClickListener(PickStickerClickListener(this))
         if (AppManager.getInstance(context).getEdgeLightSwitcherEnableForCallsState()) {
             requireView().findViewById<ImageView>(R.id.imgViewEnableForCallsSwitch).setImageDrawable(ContextCompat.getDrawable(context!!, R.drawable.blue_swicher_2_on))
         }
@@ -284,9 +284,9 @@ class EdgeLightFragment : Fragment() {
             }
         })
         // A max of 100 keeps 100 - position within 0..100. For example, slider 30 stores 70, and
-        // slider 0 stores 100.
+        // slider 0 stores 100; the slider shows 100 - the stored frequency.
         requireView().findViewById<SeekBar>(R.id.stickerFrequencySlider).max = 100
-        requireView().findViewById<SeekBar>(R.id.stickerFrequencySlider).progress = AppManager.getInstance(context).getThemeStickerFrequency()
+        requireView().findViewById<SeekBar>(R.id.stickerFrequencySlider).progress = 100 - AppManager.getInstance(context).getThemeStickerFrequency()
         requireView().findViewById<SeekBar>(R.id.stickerFrequencySlider).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             // Holds the raw slider position, 0..100. It is converted only when stored.
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
@@ -311,17 +311,18 @@ class EdgeLightFragment : Fragment() {
                     }
                     // Reverts the slider to the stored frequency, so a rejected drag leaves no
                     // visible change.
-                    requireView().findViewById<SeekBar>(R.id.stickerFrequencySlider).progress = AppManager.getInstance(context).getThemeStickerFrequency()
+                    requireView().findViewById<SeekBar>(R.id.stickerFrequencySlider).progress = 100 - AppManager.getInstance(context).getThemeStickerFrequency()
                 }
             }
 
         })
         requireView().findViewById<SeekBar>(R.id.sizeSlider).max = 90
-        requireView().findViewById<SeekBar>(R.id.sizeSlider).progress = AppManager.getInstance(context).getEdgeLightSize()
+        requireView().findViewById<SeekBar>(R.id.sizeSlider).progress = AppManager.getInstance(context).getEdgeLightSize() - 20
         requireView().findViewById<SeekBar>(R.id.sizeSlider).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             // Every progress change overwrites edgeLightSize, including the programmatic one from
-            // setting progress above, because fromUser is not checked. The value is the slider
-            // position plus 20: the 0..90 range gives 20..110, so position 10 gives 30.
+            // a refused release, because fromUser is not checked. The value is the slider position
+            // plus 20: the 0..90 range gives 20..110, so position 10 gives 30, and the slider is
+            // set back at the stored size minus 20.
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 edgeLightSize = progress + 20
             }
@@ -334,8 +335,8 @@ class EdgeLightFragment : Fragment() {
                     createEdgeLayoutForAPreview()
                 } else {
                     pleaseEnableEdgeLight()
-                    // Reverts the slider to the stored size when the edge light is off.
-                    requireView().findViewById<SeekBar>(R.id.sizeSlider).progress = AppManager.getInstance(context).getEdgeLightSize()
+                    // Puts the slider back at the stored size's position when the edge light is off.
+                    requireView().findViewById<SeekBar>(R.id.sizeSlider).progress = AppManager.getInstance(context).getEdgeLightSize() - 20
                 }
             }
 
@@ -364,7 +365,7 @@ class EdgeLightFragment : Fragment() {
         })
 
         requireView().findViewById<SeekBar>(R.id.opacitySlider).max = 155
-        requireView().findViewById<SeekBar>(R.id.opacitySlider).progress = AppManager.getInstance(context).getEdgeLightOpacity()
+        requireView().findViewById<SeekBar>(R.id.opacitySlider).progress = AppManager.getInstance(context).getEdgeLightOpacity() - 100
         requireView().findViewById<SeekBar>(R.id.opacitySlider).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             // Opacity is the slider position plus 100. The 0..155 range gives 100..255, so
             // position 0 still stores 100 and position 155 stores 255.
@@ -382,7 +383,7 @@ class EdgeLightFragment : Fragment() {
                     createEdgeLayoutForAPreview()
                 } else {
                     pleaseEnableEdgeLight()
-                    requireView().findViewById<SeekBar>(R.id.opacitySlider).progress = AppManager.getInstance(context).getEdgeLightOpacity()
+                    requireView().findViewById<SeekBar>(R.id.opacitySlider).progress = AppManager.getInstance(context).getEdgeLightOpacity() - 100
                 }
             }
 
@@ -529,7 +530,7 @@ class EdgeLightFragment : Fragment() {
         animation.playTogether(scaleDownY, scaleDownX)
         animation.start()
 
-        scaleDownY.addListener(SwitcherAnimatorListener(view))
+        scaleDownY.addListener(SwitcherAnimationListener(view))
 
 
     }
@@ -591,7 +592,7 @@ class EdgeLightFragment : Fragment() {
 
     private fun refreshNativeAd(view: View) {
         val builder = AdLoader.Builder(context, getString(R.string.nativeEdgeScreenID))
-        builder.forUnifiedNativeAd { ad : UnifiedNativeAd -> populateNativeAdz(ad, view)}.withAdListener(AdLoaderListener(view)).build()
+        builder.forUnifiedNativeAd { ad : UnifiedNativeAd -> populateNativeAdz(ad, view)}.withAdListener(AdFailureListener(view)).build()
         val adRequest = AdRequest.Builder().build()
     }
 
@@ -600,18 +601,18 @@ class EdgeLightFragment : Fragment() {
         // because resources and activity!! need an attached fragment.
         if (isAdded) {
             val nativeAdz = AdHelperManager.NativeAdSettings()
-            nativeAdz.setRadiusEnabled(resources.getBoolean(R.bool.nativeEdgeScreenCtaRadius))
-            nativeAdz.setStrokeEnabled(resources.getBoolean(R.bool.nativeEdgeScreenCtaStroke))
-            nativeAdz.setCtaBgdColor(R.color.nativeEdgeScreenCtaBgdColor)
-            nativeAdz.setCtaTextColor(R.color.nativeEdgeScreenCtaTextColor)
-            nativeAdz.setTitleColor(R.color.nativeEdgeScreenTitleColor)
-            nativeAdz.setCtaStrokeColor(R.color.nativeEdgeScreenCtaStrokeColor)
-            nativeAdz.setBgdColor(R.color.nativeEdgeScreenBgdColor)
+            nativeAdz.radiusEnabled = resources.getBoolean(R.bool.nativeEdgeScreenCtaRadius)
+            nativeAdz.strokeEnabled = resources.getBoolean(R.bool.nativeEdgeScreenCtaStroke)
+            nativeAdz.ctaBgdColor = R.color.nativeEdgeScreenCtaBgdColor
+            nativeAdz.ctaTextColor = R.color.nativeEdgeScreenCtaTextColor
+            nativeAdz.titleColor = R.color.nativeEdgeScreenTitleColor
+            nativeAdz.ctaStrokeColor = R.color.nativeEdgeScreenCtaStrokeColor
+            nativeAdz.bgdColor = R.color.nativeEdgeScreenBgdColor
 
             // Only a UnifiedNativeAd is rendered. Any other object passed in leaves the ad frame
             // untouched.
             if (nativeAd is UnifiedNativeAd) {
-                AdHelperManager.populateNativeAd(activity!!, view.findViewById<RelativeLayout>(com.apple.Edge.Light.Notification.R.id.adFrame), nativeAdz, nativeAd, false)
+                AdHelperManager.populateNativeAd(activity!!, view.findViewById<RelativeLayout>(com.startapp.R.id.adFrame), nativeAdz, nativeAd, false)
             }
         }
     }

@@ -243,7 +243,7 @@ class FlashlightFragment : Fragment(){
             // interval.
             override fun onStopTrackingTouch(seekBar: SeekBar) {
                 stopFlashing()
-                AppManager.getInstance(context!!).flashlightSpeedSlider = (countdownInterval.toInt() - 200) / 200
+                AppManager.getInstance(context!!).flashlightSpeedSlider = seekBar.progress
             }
         })
 
@@ -599,7 +599,7 @@ class FlashlightFragment : Fragment(){
 
         builder.withAdListener(object : AdListener() {
             override fun onAdFailedToLoad(errorCode: Int) {
-                view.findViewById<RelativeLayout>(com.apple.Edge.Light.Notification.R.id.adFrame).visibility = View.GONE
+                view.findViewById<RelativeLayout>(com.startapp.R.id.adFrame).visibility = View.GONE
                 Log.i("Iskra", "onAdFailedToLoad")
             }
         }).build()
@@ -612,17 +612,17 @@ class FlashlightFragment : Fragment(){
         // only touched while it is added.
         if (isAdded == true){
             var nativeAdSettings = AdHelperManager.NativeAdSettings()
-            nativeAdSettings!!.setRadiusEnabled(resources.getBoolean(R.bool.nativeFlashScreenCtaRadius))
-            nativeAdSettings!!.setStrokeEnabled(resources.getBoolean(R.bool.nativeFlashScreenCtaStroke))
+            nativeAdSettings!!.radiusEnabled = resources.getBoolean(R.bool.nativeFlashScreenCtaRadius)
+            nativeAdSettings!!.strokeEnabled = resources.getBoolean(R.bool.nativeFlashScreenCtaStroke)
             // These are color resource ids, not resolved color values.
-            nativeAdSettings!!.setCtaBgdColor(R.color.nativeFlashScreenCtaBgdColor)
-            nativeAdSettings!!.setCtaTextColor(R.color.nativeFlashScreenCtaTextColor)
-            nativeAdSettings!!.setTitleColor(R.color.nativeFlashScreenTitleColor)
-            nativeAdSettings!!.setCtaStrokeColor(R.color.nativeFlashScreenCtaStrokeColor)
-            nativeAdSettings!!.setBgdColor(R.color.nativeFlashScreenBgdColor)
+            nativeAdSettings!!.ctaBgdColor = R.color.nativeFlashScreenCtaBgdColor
+            nativeAdSettings!!.ctaTextColor = R.color.nativeFlashScreenCtaTextColor
+            nativeAdSettings!!.titleColor = R.color.nativeFlashScreenTitleColor
+            nativeAdSettings!!.ctaStrokeColor = R.color.nativeFlashScreenCtaStrokeColor
+            nativeAdSettings!!.bgdColor = R.color.nativeFlashScreenBgdColor
 
             if (nativeAd is UnifiedNativeAd){
-                AdHelperManager.populateNativeAd(activity!!, view.findViewById<RelativeLayout>(com.apple.Edge.Light.Notification.R.id.adFrame), nativeAdSettings, nativeAd as UnifiedNativeAd?, false)
+                AdHelperManager.populateNativeAd(activity!!, view.findViewById<RelativeLayout>(com.startapp.R.id.adFrame), nativeAdSettings, nativeAd, false)
             }
         }
     }

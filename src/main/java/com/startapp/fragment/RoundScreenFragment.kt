@@ -290,7 +290,7 @@ Log.i("AppDebug", "progress: " + AppManager.getInstance(context).roundScreenOpac
         builder.withAdListener(object : AdListener() {
             override fun onAdFailedToLoad(errorCode: Int) {
                 // When the ad fails to load, the ad frame is hidden so no empty space is left.
-                val frame: RelativeLayout = view.findViewById(com.apple.Edge.Light.Notification.R.id.adFrame)
+                val frame: RelativeLayout = view.findViewById(com.startapp.R.id.adFrame)
                 frame.visibility =
                     View.GONE
                 Log.i("AppDebug", "onAdFailedToLoad")
@@ -318,7 +318,7 @@ Log.i("AppDebug", "progress: " + AppManager.getInstance(context).roundScreenOpac
             (requireActivity() as? Activity)?.let {
                 AdHelperManager.populateNativeAd(
                     it,
-                    view.findViewById(com.apple.Edge.Light.Notification.R.id.adFrame),
+                    view.findViewById(com.startapp.R.id.adFrame),
                     nativeAdSettings,
                     nativeAd
                 )

@@ -241,7 +241,7 @@ class SmartNotificationsFragment: Fragment() {
 			override fun onAdFailedToLoad(errorCode: Int)
 			{
 				// hide the ad frame when no ad could be loaded
-				view.findViewById<RelativeLayout>(com.apple.Edge.Light.Notification.R.id.adFrame).visibility = View.GONE
+				view.findViewById<RelativeLayout>(com.startapp.R.id.adFrame).visibility = View.GONE
 
 				Log.i("Tessa", "onAdFailedToLoad")
 			}
@@ -275,7 +275,7 @@ class SmartNotificationsFragment: Fragment() {
 				is UnifiedNativeAd -> {
 					AdHelperManager.populateNativeAd(
 						activity as Activity,
-						view.findViewById<RelativeLayout>(com.apple.Edge.Light.Notification.R.id.adFrame),
+						view.findViewById<RelativeLayout>(com.startapp.R.id.adFrame),
 						settings,
 						nativeAd
 					)

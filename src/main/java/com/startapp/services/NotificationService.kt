@@ -295,8 +295,8 @@ class NotificationService : NotificationListenerService() {
 
                         if (size == 2) {
                             // Only one title and text pair was collected
-                            titleWhatsApp = arrayList!!.get(1)
-                            textWhatsApp = arrayList!!.get(0)
+                            titleWhatsApp = arrayList!!.get(0)
+                            textWhatsApp = arrayList!!.get(1)
                         }
 
                         showNotification(titleWhatsApp, textWhatsApp, sbn.packageName)

@@ -125,7 +125,7 @@ class RoundedScreenService : Service() {
         roundedScreenLayout?.layoutParams =
             LinearLayout.LayoutParams(screenWidth, screenHeight)
 
-        roundedScreenLayout?.setCornerColor(AppManager.getInstance(this).roundScreenColor)
+        roundedScreenLayout?.cornerColor = AppManager.getInstance(this).roundScreenColor
     }
 
 

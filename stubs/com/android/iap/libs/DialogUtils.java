@@ -1,0 +1,10 @@
+// Stand-in for the in-app purchase SDK, which is not served: nothing is for sale and the user is always unpaid.
+package com.android.iap.libs;
+
+import android.app.Activity;
+
+public class DialogUtils {
+    /** With nothing for sale there is no purchase dialog to show. */
+    public static void showDialog(Activity activity) {
+    }
+}
