@@ -44,9 +44,16 @@ object TestSupport {
 
     fun appManager(): AppManager = AppManager.getInstance(app)
 
+    /** Lets time pass in steps, handing started and stopped services on in the order they came. */
     fun idle(millis: Long = 0) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
         Services.pump()
+        var left = millis
+        do {
+            val step = minOf(left, 50L)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step))
+            Services.pump()
+            left -= step
+        } while (left > 0)
     }
 
     fun grantAll() {
