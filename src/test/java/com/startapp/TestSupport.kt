@@ -33,6 +33,9 @@ object TestSupport {
         val receiver = Class.forName("com.startapp.call.PhoneCallReceiver")
         setStatic(receiver, "lastState", 0)
         setStatic(receiver, "savedNumber", null)
+        // androidx caches the enabled notification listeners across tests
+        setStatic(androidx.core.app.NotificationManagerCompat::class.java, "sEnabledNotificationListeners", null)
+        setStatic(androidx.core.app.NotificationManagerCompat::class.java, "sEnabledNotificationListenerPackages", HashSet<String>())
         Services.running.clear()
     }
 
@@ -100,9 +103,11 @@ object Services {
     fun pump() {
         val application = shadowOf(TestSupport.app)
         while (true) {
-            val started: Intent? = application.nextStartedService
-            val stopped: Intent? = if (started == null) application.nextStoppedService else null
+            // Stops first: the app stops a service right before starting it again.
+            val stopped: Intent? = application.nextStoppedService
+            val started: Intent? = if (stopped == null) application.nextStartedService else null
             when {
+                stopped != null -> running.remove(stopped.component!!.className)?.destroy()
                 started != null -> {
                     val name = started.component!!.className
                     @Suppress("UNCHECKED_CAST")
@@ -111,7 +116,6 @@ object Services {
                     }
                     controller.withIntent(started).startCommand(0, running.size)
                 }
-                stopped != null -> running.remove(stopped.component!!.className)?.destroy()
                 else -> {
                     val selfStopped = running.entries.firstOrNull { shadowOf(it.value.get()).isStoppedBySelf } ?: return
                     running.remove(selfStopped.key)!!.destroy()
