@@ -22,6 +22,9 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.skydoves.colorpickerview.ColorPickerView
 import com.startapp.TestSupport.appManager
+import com.startapp.TestSupport.art
+import com.startapp.TestSupport.message
+import com.startapp.TestSupport.release
 import com.startapp.TestSupport.click
 import com.startapp.TestSupport.idle
 import com.startapp.TestSupport.openSettings
@@ -54,16 +57,7 @@ class EdgeLightTest {
 
     private fun edgeTab(): View = openSettings(0).second.requireView()
 
-    private fun art(view: View, id: Int): Int = shadowOf((view.findViewById<ImageView>(id)!!).drawable).createdFromResId
-
     private fun previews(): List<EdgeLightLayout> = TestSupport.overlays().filterIsInstance<EdgeLightLayout>()
-
-    private fun release(view: View, id: Int, position: Int) {
-        val slider = view.findViewById<SeekBar>(id)!!
-        slider.progress = position
-        shadowOf(slider).onSeekBarChangeListener.onStopTrackingTouch(slider)
-        idle(300)
-    }
 
     @Test
     fun mainSwitchShowsModesRunsThePreviewAndGuardsTheOtherControls() {
@@ -248,8 +242,6 @@ class EdgeLightTest {
         idle()
         assertEquals(listOf("Ben"), appManager().getArrayList("CONTACTS_LIST").map { it.contactName })
     }
-
-    private fun message(): String = ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message)!!.text.toString()
 
     private fun addContactScreen(vararg rows: Pair<String, String>): AddContactActivity {
         Contacts.rows = rows.toList()

@@ -6,9 +6,10 @@ import android.hardware.Camera
 import android.view.View
 import android.widget.ImageView
 import android.widget.SeekBar
-import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.startapp.TestSupport.appManager
+import com.startapp.TestSupport.art
+import com.startapp.TestSupport.message
 import com.startapp.TestSupport.click
 import com.startapp.TestSupport.idle
 import com.startapp.TestSupport.openSettings
@@ -24,7 +25,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class FlashlightTest {
@@ -37,8 +37,6 @@ class FlashlightTest {
     private fun camera(owner: Any): Camera? = owner.javaClass.getDeclaredField("cam").apply { isAccessible = true }.get(owner) as Camera?
 
     private fun torch(owner: Any): String? = camera(owner)!!.parameters.flashMode
-
-    private fun art(view: View, id: Int): Int = shadowOf((view.findViewById<ImageView>(id)!!).drawable).createdFromResId
 
     private fun tab(): Fragment = openSettings(2).second
 
@@ -69,8 +67,6 @@ class FlashlightTest {
         assertNull(camera(fragment))
         assertTrue(shadowOf(cam).isReleased)
     }
-
-    private fun message(): String = ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message)!!.text.toString()
 
     @Test
     fun callMessageAndRingerSwitchesStoreTheirFlags() {

@@ -4,11 +4,12 @@ import android.Manifest
 import android.content.DialogInterface
 import android.graphics.Color
 import android.view.View
-import android.widget.SeekBar
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.skydoves.colorpickerview.ColorPickerView
 import com.startapp.TestSupport.appManager
+import com.startapp.TestSupport.art
+import com.startapp.TestSupport.release
 import com.startapp.TestSupport.click
 import com.startapp.TestSupport.idle
 import com.startapp.TestSupport.openSettings
@@ -43,20 +44,13 @@ class RoundScreenTest {
 
     private fun corners(): List<RoundedScreenLayout> = TestSupport.overlays().filterIsInstance<RoundedScreenLayout>()
 
-    private fun release(view: View, id: Int, position: Int) {
-        val slider = view.findViewById<SeekBar>(id)!!
-        slider.progress = position
-        shadowOf(slider).onSeekBarChangeListener.onStopTrackingTouch(slider)
-        idle(300)
-    }
-
     @Test
     fun switchRunsTheForegroundServiceWithTheStoredCornersAndStopsIt() {
         appManager().roundScreenColor = Color.BLUE
         val view = openSettings(1).second.requireView()
         click(view, R.id.switcherEnableRoundScreen)
         assertTrue(appManager().roundScreenSwitcherState)
-        assertEquals(R.drawable.blue_swicher_2_on, shadowOf((view.findViewById<android.widget.ImageView>(R.id.switcherEnableRoundScreen)!!).drawable).createdFromResId)
+        assertEquals(R.drawable.blue_swicher_2_on, art(view, R.id.switcherEnableRoundScreen))
         val service = Services.get(EndlessService::class.java)!!
         assertNotNull(shadowOf(service).lastForegroundNotification)
         assertEquals(ServiceState.STARTED, app.getServiceState())

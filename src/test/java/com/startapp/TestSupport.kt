@@ -9,6 +9,9 @@ import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import android.view.WindowManager
+import android.widget.ImageView
+import android.widget.SeekBar
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.startapp.activities.SettingsActivity
 import com.startapp.models.AppManager
@@ -17,6 +20,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
@@ -86,6 +90,20 @@ object TestSupport {
     }
 
     fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+
+    /** The message of the dialog shown last. */
+    fun message(): String = ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message)!!.text.toString()
+
+    /** The drawable resource an image view shows. */
+    fun art(view: View, id: Int): Int = shadowOf(view.findViewById<ImageView>(id)!!.drawable).createdFromResId
+
+    /** Moves a slider to the position and lets go of it. */
+    fun release(view: View, id: Int, position: Int) {
+        val slider = view.findViewById<SeekBar>(id)!!
+        slider.progress = position
+        shadowOf(slider).onSeekBarChangeListener.onStopTrackingTouch(slider)
+        idle(300)
+    }
 
     /** The overlay views that the app's services put on screen. */
     fun overlays(): List<View> =
