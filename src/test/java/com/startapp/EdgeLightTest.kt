@@ -84,6 +84,9 @@ class EdgeLightTest {
         assertEquals(View.VISIBLE, modes.visibility)
         assertNotNull(Services.get(EdgeLightService::class.java))
         assertEquals(1, previews().size)
+        click(view, R.id.imgViewEnableEdgeLight)
+        assertNull(Services.get(EdgeLightService::class.java))
+        assertTrue(previews().isEmpty())
     }
 
     @Test

@@ -580,7 +580,8 @@ class EdgeLightFragment : Fragment() {
 
     /**
      * Removes the overlay only if one is held. It then clears the reference, so a second call
-     * skips the removal, and it cancels any running timer.
+     * skips the removal, and it cancels any running timer. The preview service is stopped too,
+     * which takes its overlay off.
      */
     private fun turnOffEdgePreview() {
         if (edgeLightLayout != null) {
@@ -588,6 +589,7 @@ class EdgeLightFragment : Fragment() {
             edgeLightLayout = null
         }
         counterTimer?.cancel()
+        context?.stopService(Intent(context, EdgeLightService::class.java))
     }
 
     private fun refreshNativeAd(view: View) {

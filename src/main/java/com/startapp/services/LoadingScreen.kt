@@ -85,6 +85,8 @@ class LoadingScreen(
     }
 
     private fun loadInterstitialAndSetListeners() {
+        mInterstitialAd = InterstitialAd(mContext)
+        mInterstitialAd.adListener = LoadingScreenAdListener(this)
     }
 
     interface LoadingScreenInterface {
