@@ -82,7 +82,7 @@ class AddContactActivity : AppCompatActivity() {
 
         // color change when slide the pallette
         imgViewColorPalette.actionMode = ActionMode.ALWAYS
-        imgViewColorPalette.preferenceName = "MyColorPickerrr"
+        imgViewColorPalette.preferenceName = "MyColorPicker"
         val manager = ColorPickerPreferenceManager.getInstance(this)
         manager.setColor("MyColorPicker", Color.WHITE)
         manager.setSelectorPosition("MyColorPicker", Point(120, 120))

@@ -49,7 +49,7 @@ class ColorPickerPopup(
 
         /* GENERATE COLOR PICKER */
         findViewById<ColorPickerView>(R.id.imgViewColorPalette).actionMode = ActionMode.ALWAYS
-        findViewById<ColorPickerView>(R.id.imgViewColorPalette).preferenceName = "MyColorPickerrr"
+        findViewById<ColorPickerView>(R.id.imgViewColorPalette).preferenceName = "MyColorPicker"
 
         // This runs on every onCreate, so the stored color and position are reset to white at
         // (120, 120).
