@@ -8,6 +8,8 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
@@ -45,6 +47,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -170,6 +173,22 @@ class EdgeLightTest {
         assertTrue(appManager().colorMixSwitcherState)
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.txtViewColorTwo)!!.visibility)
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.imgViewColorTwoButton)!!.visibility)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun mixedEdgeLightKeepsItsOpacityOnEveryFrame() {
+        appManager().edgeLightOpacity = 155
+        click(edgeTab(), R.id.imgViewMixColors)
+        val light = previews().single()
+        light.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY))
+        light.layout(0, 0, 100, 200)
+        val frame = Bitmap.createBitmap(100, 200, Bitmap.Config.ARGB_8888)
+        for (i in 1..2) {
+            frame.eraseColor(Color.TRANSPARENT)
+            light.draw(Canvas(frame))
+            assertEquals(155, Color.alpha(frame.getPixel(2, 100)))
+        }
     }
 
     private fun pickColour(opener: View, id: Int, colour: Int, button: Int) {

@@ -102,12 +102,13 @@ class FlashlightTest {
     }
 
     @Test
-    fun previewBlinksTheTorchForTenSecondsOrUntilStopped() {
+    fun previewBlinksTheTorchAtTheStoredSpeedForTenSecondsOrUntilStopped() {
         var fragment = tab()
         click(fragment.requireView(), R.id.imgViewPreview)
         assertEquals("Please enable flashlight.", toast())
 
         appManager().flashlightEnableSwitcher = true
+        appManager().flashlightSpeedSlider = 4
         fragment = tab()
         val preview = fragment.requireView().findViewById<ImageView>(R.id.imgViewPreview)!!
         preview.performClick()
@@ -115,9 +116,9 @@ class FlashlightTest {
         assertEquals("STOP", preview.tag)
         assertEquals(R.drawable.stop_btn, shadowOf(preview.background).createdFromResId)
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, torch(fragment))
-        idle(800)
+        idle(600)
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, torch(fragment))
-        idle(800)
+        idle(600)
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, torch(fragment))
         idle(9000)
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, torch(fragment))

@@ -12,8 +12,10 @@ import android.os.Looper
 import android.provider.MediaStore
 import android.provider.Settings
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ProgressBar
+import android.widget.TextView
 import android.widget.RatingBar
 import com.startapp.activities.HomeActivity
 import com.startapp.activities.PermissionsActivity
@@ -80,10 +82,32 @@ class HomeTest {
         assertTrue(done.isFinishing)
     }
 
+    @Test
+    fun settingsHeaderShowsAndHighlightsItsTabAndTheScreenClosesCleanly() {
+        val (controller, _) = TestSupport.openSettings(0)
+        val activity = controller.get()
+        TestSupport.click(activity.window.decorView, R.id.txtViewFlashLightFirstPart)
+        assertEquals(2, activity.findViewById<androidx.viewpager.widget.ViewPager>(R.id.viewpager)!!.currentItem)
+        assertEquals(activity.getColor(R.color.selected_header_text_color),
+            activity.findViewById<TextView>(R.id.txtViewFlashLightFirstPart)!!.currentTextColor)
+        assertEquals(activity.getColor(R.color.header_text_color),
+            activity.findViewById<TextView>(R.id.txtViewEdgeLightFirstPart)!!.currentTextColor)
+        assertEquals(R.drawable.orange_top_holder, TestSupport.art(activity.window.decorView, R.id.imgViewHeaderBackground))
+
+        activity.findViewById<View>(R.id.imgViewHome)!!.performClick()
+        assertTrue(activity.isFinishing)
+        controller.pause().stop().destroy()
+        assertTrue(activity.isDestroyed)
+    }
+
     private fun rate(activity: HomeActivity, stars: Float) {
         activity.findViewById<View>(R.id.imgViewFeedback)!!.performClick()
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
-        (shadowOf(dialog).view as RatingBar).rating = stars
+        val bar = (shadowOf(dialog).view as ViewGroup).getChildAt(0) as RatingBar
+        TestSupport.idle()
+        // as wide as its five stars, not the dialog, so a touch lands on the star it is over
+        assertEquals(RatingBar(activity).apply { measure(0, 0) }.measuredWidth, bar.width)
+        bar.rating = stars
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         TestSupport.idle()
     }

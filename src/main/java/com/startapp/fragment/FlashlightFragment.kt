@@ -62,8 +62,8 @@ class FlashlightFragment : Fragment(){
 
     private val cameraRequestPermissionCode: Int = 1
     /**
-     * Tick of 800 ms, the same length the slider formula gives at step 3; used until the slider is
-     * moved.
+     * Tick length of the preview: set from the stored speed step where the slider is set up, then
+     * from the slider whenever it moves.
      */
     private var countdownInterval: Long = 1000L - 200L
 
@@ -228,6 +228,7 @@ class FlashlightFragment : Fragment(){
         ///////// FOURTH SETTING ////// SPEED SETTINGS
         view.findViewById<SeekBar>(R.id.speedSlider).max = 5
         view.findViewById<SeekBar>(R.id.speedSlider).progress = AppManager.getInstance(context!!).flashlightSpeedSlider
+        countdownInterval = 1200 - view.findViewById<SeekBar>(R.id.speedSlider).progress * 200 + 200L
 
 
         view.findViewById<SeekBar>(R.id.speedSlider).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {

@@ -5,6 +5,8 @@ import android.app.AlertDialog
 import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
+import android.view.ViewGroup
+import android.widget.FrameLayout
 import android.widget.RatingBar
 import com.startapp.R
 
@@ -33,7 +35,8 @@ class RaterDialog(
         ratingBar.rating = initialRating
         AlertDialog.Builder(activity)
             .setTitle(title ?: activity.getString(R.string.rate_title))
-            .setView(ratingBar)
+            // A RatingBar spreads its stars over the width it is given, so it keeps its own width
+            .setView(FrameLayout(activity).apply { addView(ratingBar, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT) })
             .setCancelable(cancelable)
             .setPositiveButton(android.R.string.ok) { _, _ -> onRated(ratingBar.rating.toInt()) }
             .setNegativeButton(R.string.cancel, null)
