@@ -244,11 +244,11 @@ class EdgeLightLayout(context: Context) : FrameLayout(context) {
         // 2. Create new Bitmap based on the view's size
         val newBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         val newCanvas = Canvas(newBitmap)
-        // The stroke is centred on the view's bounds, so only the inner half of edgeSize lands
-        // inside the bitmap. The corner radius is five times edgeRadius, so 4 gives 20 px.
         // A shader keeps the paint's alpha, which the last frame left at edgeOpacity, so the round
         // rect is drawn opaque here and the opacity fades the bitmap once.
         if (edgePaint.shader != null) edgePaint.alpha = 255
+        // The stroke is centred on the view's bounds, so only the inner half of edgeSize lands
+        // inside the bitmap. The corner radius is five times edgeRadius, so 4 gives 20 px.
         newCanvas.drawRoundRect(RectF(0f, 0f, width.toFloat(), height.toFloat()), 5 * edgeRadius, 5 * edgeRadius, edgePaint)
 
         if (AppManager.getInstance(context).themeStickerSwitcherState) {
