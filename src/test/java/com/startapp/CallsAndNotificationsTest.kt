@@ -123,7 +123,7 @@ class CallsAndNotificationsTest {
         assertEquals(listOf("received 1", "answered 1", "ended 1", "received 2", "missed 2", "outgoing 3", "outgoing ended 3"), events)
     }
 
-    private fun notification(pkg: String, title: String, text: String, ticker: String? = null): StatusBarNotification {
+    private fun notification(pkg: String, title: String, text: CharSequence, ticker: String? = null): StatusBarNotification {
         val n = Notification.Builder(app, "chat").setSmallIcon(R.drawable.logo)
             .setContentTitle(title).setContentText(text).setTicker(ticker).build()
         return StatusBarNotification(pkg, pkg, 1, null, 0, 0, n, Process.myUserHandle(), null, 0L)
@@ -197,6 +197,15 @@ class CallsAndNotificationsTest {
         service.onNotificationPosted(notification("com.whatsapp", "Cat", "three"))
         idle(2000)
         assertEquals("Ben" to "two", card())
+        app.stopService(Intent(app, SmartNotificationService::class.java))
+        idle()
+
+        // styled text is read as its plain words
+        val styled = android.text.SpannableString("bold")
+        styled.setSpan(android.text.style.StyleSpan(android.graphics.Typeface.BOLD), 0, 4, 0)
+        service.onNotificationPosted(notification("com.whatsapp", "Dan", styled))
+        idle(2000)
+        assertEquals("Dan" to "bold", card())
     }
 
     @Test
@@ -204,6 +213,7 @@ class CallsAndNotificationsTest {
         val view = openSettings(3).second.requireView()
         val modes = view.findViewById<View>(R.id.constraintLayoutSmartNotificationModes)!!
         assertEquals(View.GONE, modes.visibility)
+        assertEquals(View.GONE, view.findViewById<View>(R.id.adFrame)!!.visibility)
         click(view, R.id.imgViewSmartNotificationSwitcher)
         assertTrue(appManager().smartNotificationSwitcher)
         assertEquals(View.VISIBLE, modes.visibility)

@@ -67,6 +67,7 @@ class EdgeLightTest {
         val view = edgeTab()
         val modes = view.findViewById<View>(R.id.constraintLayoutEdgeLightModes)!!
         assertEquals(View.VISIBLE, modes.visibility)
+        assertEquals(View.GONE, view.findViewById<View>(R.id.adFrame)!!.visibility)
 
         click(view, R.id.imgViewEnableEdgeLight)
         assertFalse(appManager().edgeLightSwitcherState)
@@ -99,6 +100,7 @@ class EdgeLightTest {
             packageName = "com.user.app"
             applicationInfo = ApplicationInfo().apply { packageName = "com.user.app" }
         })
+        pm.setApplicationIcon("com.user.app", android.graphics.drawable.ColorDrawable(Color.RED))
         pm.installPackage(PackageInfo().apply {
             packageName = "com.system.app"
             applicationInfo = ApplicationInfo().apply { packageName = "com.system.app"; flags = ApplicationInfo.FLAG_SYSTEM }
@@ -125,6 +127,10 @@ class EdgeLightTest {
         val row = apps.getChildAt(0)
         assertEquals("com.user.app", row.findViewById<TextView>(R.id.txtViewItemName)!!.text)
         click(row, R.id.imgViewSwitcher)
+        // a row whose app was uninstalled since the list was built still binds
+        pm.deletePackage("com.user.app")
+        apps.adapter!!.notifyItemChanged(0)
+        idle()
         click(popup.window!!.decorView, R.id.imgViewYes)
         assertEquals(listOf("com.user.app"), appManager().getArrayListOfStrings("PICKED_PACKAGE_NAMES_FOR_EDGE"))
     }
@@ -258,6 +264,20 @@ class EdgeLightTest {
         assertEquals(app.getString(R.string.permission_read_contacts), message())
         activity.onRequestPermissionsResult(222, arrayOf(Manifest.permission.READ_CONTACTS), intArrayOf(0))
         assertEquals(AddContactActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+
+        // a holder reused from the ADD tile for a contact does not add, and back does not delete
+        val adapter = grid.adapter as com.startapp.adapters.ContactsAdapter
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS)
+        shadowOf(activity).clearNextStartedActivities()
+        val reused = adapter.onCreateViewHolder(grid, 0)
+        adapter.onBindViewHolder(reused, 2)
+        adapter.onBindViewHolder(reused, 1)
+        reused.imgViewContactImage.performClick()
+        assertNull(shadowOf(activity).nextStartedActivity)
+        adapter.onBindViewHolder(reused, 2)
+        val dialogs = ShadowDialog.getShownDialogs().size
+        reused.imgViewContactImage.performLongClick()
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size)
 
         grid.getChildAt(0).findViewById<View>(R.id.imgViewContactImage)!!.performLongClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()

@@ -44,6 +44,7 @@ class FlashlightTest {
     fun enableSwitchOpensAndReleasesTheCameraOrAsksForIt() {
         var fragment = tab()
         val view = fragment.requireView()
+        assertEquals(View.GONE, view.findViewById<View>(R.id.adFrame)!!.visibility)
         click(view, R.id.imgViewEnableFlashlight)
         assertFalse(appManager().flashlightEnableSwitcher)
         assertEquals(Manifest.permission.CAMERA, shadowOf(fragment.requireActivity()).lastRequestedPermission.requestedPermissions[0])
@@ -52,12 +53,12 @@ class FlashlightTest {
         shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true)
         fragment.onRequestPermissionsResult(1, arrayOf(Manifest.permission.CAMERA), intArrayOf(-1))
         assertEquals(app.getString(R.string.permission_camera), message())
-        fragment.onRequestPermissionsResult(1, arrayOf(Manifest.permission.CAMERA), intArrayOf(0))
-        assertTrue(appManager().flashlightEnableForCallsSwitcher)
-        assertEquals(R.drawable.orange_swicher_1_on, art(view, R.id.imgViewFlashlightCallSwitcher))
-
+        // the grant turns on the switch that asked, and no other
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-        click(view, R.id.imgViewEnableFlashlight)
+        fragment.onRequestPermissionsResult(1, arrayOf(Manifest.permission.CAMERA), intArrayOf(0))
+        idle()
+        assertFalse(appManager().flashlightEnableForCallsSwitcher)
+        assertEquals(R.drawable.orange_swicher_1_off, art(view, R.id.imgViewFlashlightCallSwitcher))
         assertTrue(appManager().flashlightEnableSwitcher)
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.constraintLayoutFlashlightModes)!!.visibility)
         val cam = camera(fragment)!!

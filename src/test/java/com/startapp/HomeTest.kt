@@ -60,6 +60,8 @@ class HomeTest {
         }
         assertEquals(View.INVISIBLE, loading.visibility)
         assertEquals(90, activity.findViewById<ProgressBar>(R.id.progress)!!.progress)
+        // the native ad is requested, and with no ad server its failure hides the frame
+        assertEquals(View.INVISIBLE, activity.findViewById<View>(R.id.adFrame)!!.visibility)
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.startapp.activities.ContactLightsActivity
 import com.startapp.activities.SettingsActivity
 import com.startapp.customComponents.RoundedScreenLayout
 import com.startapp.services.EndlessService
+import com.startapp.services.RoundedScreenService
 import com.startapp.utils.Actions
 import com.startapp.utils.ServiceState
 import com.startapp.utils.getServiceState
@@ -48,6 +49,7 @@ class RoundScreenTest {
     fun switchRunsTheForegroundServiceWithTheStoredCornersAndStopsIt() {
         appManager().roundScreenColor = Color.BLUE
         val view = openSettings(1).second.requireView()
+        assertEquals(View.GONE, view.findViewById<View>(R.id.adFrame)!!.visibility)
         click(view, R.id.switcherEnableRoundScreen)
         assertTrue(appManager().roundScreenSwitcherState)
         assertEquals(R.drawable.blue_swicher_2_on, art(view, R.id.switcherEnableRoundScreen))
@@ -62,6 +64,13 @@ class RoundScreenTest {
         assertTrue(corners().isEmpty())
         assertNull(Services.get(EndlessService::class.java))
         assertEquals(ServiceState.STOPPED, app.getServiceState())
+
+        // a bound client's unbind takes the corners off, and the service then stops cleanly
+        appManager().roundScreenSwitcherState = true
+        val bound = Robolectric.buildService(RoundedScreenService::class.java).create().bind()
+        assertEquals(1, corners().size)
+        bound.unbind().destroy()
+        assertTrue(corners().isEmpty())
     }
 
     @Test
@@ -96,8 +105,19 @@ class RoundScreenTest {
         assertEquals(Actions.START.name, startedAction())
 
         val contacts = Robolectric.buildActivity(ContactLightsActivity::class.java).setup().get()
-        contacts.findViewById<RecyclerView>(R.id.recyclerViewOfContacts)!!.getChildAt(0)
-            .findViewById<View>(R.id.imgViewContactImage)!!.performClick()
+        val add = contacts.findViewById<RecyclerView>(R.id.recyclerViewOfContacts)!!.getChildAt(0)
+            .findViewById<View>(R.id.imgViewContactImage)!!
+        add.performClick()
+        assertEquals(Actions.STOP.name, startedAction())
+        // denied for good: back from the app's settings page the service starts again
+        contacts.onRequestPermissionsResult(222, arrayOf(Manifest.permission.READ_CONTACTS), intArrayOf(-1))
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        val settings = shadowOf(contacts).nextStartedActivityForResult
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.intent.action)
+        shadowOf(contacts).receiveResult(settings.intent, android.app.Activity.RESULT_CANCELED, null)
+        assertEquals(Actions.START.name, startedAction())
+        add.performClick()
         assertEquals(Actions.STOP.name, startedAction())
         contacts.onRequestPermissionsResult(222, arrayOf(Manifest.permission.READ_CONTACTS), intArrayOf(0))
         assertEquals(Actions.START.name, startedAction())

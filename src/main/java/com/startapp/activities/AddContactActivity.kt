@@ -63,6 +63,7 @@ class AddContactActivity : AppCompatActivity() {
         setLayoutAndListener()
 
         val adRequest = AdRequest.Builder().build()
+        adView.loadAd(adRequest)
 
         // Interstitial
         mInterstitialAd = InterstitialAd(this)
@@ -76,6 +77,7 @@ class AddContactActivity : AppCompatActivity() {
                 finish()
             }
         }
+        mInterstitialAd.loadAd(adRequestInterstitial)
     }
 
     private fun setLayoutAndListener() {
@@ -257,6 +259,7 @@ class AddContactActivity : AppCompatActivity() {
 
         } else {
             // With no phone rows the screen closes, since there is nothing to pick.
+            cur.close()
             Toast.makeText(this, "No contacts have been found.", Toast.LENGTH_LONG).show()
             finish()
         }

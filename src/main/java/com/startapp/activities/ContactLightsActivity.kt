@@ -48,6 +48,7 @@ class ContactLightsActivity : AppCompatActivity() {
         //banner ads
         val adRequest: AdRequest = AdRequest.Builder().build()
         val mAdView = findViewById<AdView>(R.id.adView)
+        mAdView.loadAd(adRequest)
     }
 
     //foreground service functionality
@@ -204,6 +205,11 @@ class ContactLightsActivity : AppCompatActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
+        // Back from the app's settings page (request code 222), the service stopped for the
+        // contacts permission starts again.
+        if (requestCode == 222 && AppManager.getInstance(applicationContext).roundScreenSwitcherState) {
+            actionOnService(Actions.START)
+        }
         // Only the result of AddContactActivity, under request code 5, reloads the list.
         if (requestCode == myRequestCodeForAddedContact) {
             setLayoutAndListeners()

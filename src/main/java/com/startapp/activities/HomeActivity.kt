@@ -46,7 +46,7 @@ class HomeActivity : Activity() {
         checkForProtectedApps()
 
         MobileAds.initialize(this)
-        AdRequest.Builder().build()
+        adView.loadAd(AdRequest.Builder().build())
         loadingScreen = LoadingScreen(this, findViewById<View>(R.id.loadingScreenStart), object : LoadingScreen.LoadingScreenInterface {
             override fun loadingHasFinished() {
                 // nothing to do when the loading screen has finished
@@ -183,13 +183,13 @@ class HomeActivity : Activity() {
         builder.forUnifiedNativeAd { unifiedNativeAd -> // OnUnifiedNativeAdLoadedListener implementation.
             populateNativeAdz(unifiedNativeAd)
         }
-        builder.withAdListener(object : AdListener() {
+        val adLoader = builder.withAdListener(object : AdListener() {
             override fun onAdFailedToLoad(errorCode: Int) {
                 // hide the ad frame on failure
                 adFrame.visibility = View.INVISIBLE
             }
         }).build()
-        AdRequest.Builder().build()
+        adLoader.loadAd(AdRequest.Builder().build())
     }
 
     /**

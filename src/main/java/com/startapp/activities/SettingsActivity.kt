@@ -53,7 +53,7 @@ class SettingsActivity : AppCompatActivity() {
             actionOnService(Actions.START)
         }
 
-        AdRequest.Builder().build()
+        adView.loadAd(AdRequest.Builder().build())
     }
 
     /**

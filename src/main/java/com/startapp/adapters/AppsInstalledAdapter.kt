@@ -48,17 +48,17 @@ public class AppsInstalledAdapter(
         val packageName: String = arrayListOfInstalledApps[position]
         try {
             // getApplicationIcon throws NameNotFoundException for a package that is not installed.
-            // That case is logged, the icon view is not set, and binding goes on.
+            // That case is logged, the icon and name views are not set, and binding goes on.
             val icon: Drawable = context.packageManager.getApplicationIcon(packageName)
             holder.imgViewAppIcon.setImageDrawable(icon)
 
+            val pm: PackageManager = context.packageManager
+            val ai = pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA)
+            val appName: String = pm.getApplicationLabel(ai) as String
+            holder.txtViewItemName.text = appName
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
         }
-        val pm: PackageManager = context.packageManager
-        val ai = pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA)
-        val appName: String = pm.getApplicationLabel(ai) as String
-        holder.txtViewItemName.text = appName
 
         //SWITCHER DEFAULT OFF
         holder.imgViewSwitcher.setImageDrawable(

@@ -66,6 +66,8 @@ public class ContactsAdapter(
             // because holders are reused.
             holder.imgViewContactBorder.visibility = View.INVISIBLE
             holder.txtViewContactName.setText("ADD")
+            // A reused contact holder would otherwise keep its delete-on-long-press.
+            holder.imgViewContactImage.setOnLongClickListener(null)
 
             holder.imgViewContactImage.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
@@ -83,7 +85,7 @@ public class ContactsAdapter(
             if (contactAndColor!!.contactBitmap != "null") {
                 try {
                     // getBitmap decodes the whole image during binding. Any failure is logged and
-                    // the image view is left unchanged.
+                    // the plain contact picture is shown.
                     val bitMap = MediaStore.Images.Media.getBitmap(
                         context.getContentResolver(),
                         Uri.parse(contactAndColor!!.contactBitmap)
@@ -91,6 +93,7 @@ public class ContactsAdapter(
                     holder.imgViewContactImage.setImageDrawable(BitmapDrawable(context.resources, bitMap))
                 } catch (e: Exception) {
                     Log.i("Ivona", e.toString())
+                    holder.imgViewContactImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.contact))
                 }
             } else {
                 holder.imgViewContactImage.setImageDrawable(
@@ -108,6 +111,8 @@ public class ContactsAdapter(
                 PorterDuff.Mode.SRC_ATOP
             )
             holder.txtViewContactName.setText(contactAndColor.contactName)
+            // A reused ADD holder would otherwise keep its add-on-tap.
+            holder.imgViewContactImage.setOnClickListener(null)
             holder.imgViewContactImage.setOnLongClickListener(object : View.OnLongClickListener {
                 override fun onLongClick(view: View): Boolean {
                     // This check runs at long-press time against the list as it is then. If

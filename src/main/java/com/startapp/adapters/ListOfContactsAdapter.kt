@@ -90,6 +90,7 @@ public class ListOfContactsAdapter(
                 holder.imgViewIcon.setImageDrawable(BitmapDrawable(context.resources, bitMap))
             } catch (e: Exception) {
                 Log.i("Ivona", e.toString())
+                holder.imgViewIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.contact))
             }
         } else {
             holder.imgViewIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.contact))

@@ -109,6 +109,9 @@ class EdgeLightLayout(context: Context) : FrameLayout(context) {
                         }
                         start()
                     }
+                    // Only the later animator's colour reaches draw, so the first one is stopped
+                    // before it is replaced; else it would run on after destroyLayout.
+                    valueAnimator?.cancel()
                     valueAnimator = ValueAnimator.ofObject(ArgbEvaluator(),edgeColorOne, Color.BLACK).apply {
                         duration = 540
                         repeatCount = ValueAnimator.INFINITE
@@ -196,7 +199,7 @@ class EdgeLightLayout(context: Context) : FrameLayout(context) {
                 )
                 val matrix = Matrix()
                 matrix.postRotate(angleOfGradientRotation.toFloat())
-                matrix.postTranslate(height / 2f, width / 2f)
+                matrix.postTranslate(width / 2f, height / 2f)
                 linearGradient.setLocalMatrix(matrix)
                 edgePaint.shader = linearGradient
             }
@@ -215,7 +218,7 @@ class EdgeLightLayout(context: Context) : FrameLayout(context) {
                 )
                 val matrix = Matrix()
                 matrix.postRotate(angleOfGradientRotation.toFloat())
-                matrix.postTranslate(height / 2f, width / 2f)
+                matrix.postTranslate(width / 2f, height / 2f)
                 linearGradient.setLocalMatrix(matrix)
                 edgePaint.shader = linearGradient
             } else {
@@ -231,7 +234,7 @@ class EdgeLightLayout(context: Context) : FrameLayout(context) {
                     )
                     val matrix = Matrix()
                     matrix.postRotate(angleOfGradientRotation.toFloat())
-                    matrix.postTranslate(height / 2f, width / 2f)
+                    matrix.postTranslate(width / 2f, height / 2f)
                     linearGradient.setLocalMatrix(matrix)
                     edgePaint.shader = linearGradient
                 } else {

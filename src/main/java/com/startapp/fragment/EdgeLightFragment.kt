@@ -594,8 +594,9 @@ class EdgeLightFragment : Fragment() {
 
     private fun refreshNativeAd(view: View) {
         val builder = AdLoader.Builder(context, getString(R.string.nativeEdgeScreenID))
-        builder.forUnifiedNativeAd { ad : UnifiedNativeAd -> populateNativeAdz(ad, view)}.withAdListener(AdFailureListener(view)).build()
+        val adLoader = builder.forUnifiedNativeAd { ad : UnifiedNativeAd -> populateNativeAdz(ad, view)}.withAdListener(AdFailureListener(view)).build()
         val adRequest = AdRequest.Builder().build()
+        adLoader.loadAd(adRequest)
     }
 
     private fun populateNativeAdz(nativeAd: Any, view: View) {

@@ -61,6 +61,8 @@ class FlashlightFragment : Fragment(){
     private var cameraParameters: Camera.Parameters? = null
 
     private val cameraRequestPermissionCode: Int = 1
+    /** The switcher whose tap asked for the camera; a grant taps it again. */
+    private var switcherAskingForCamera: Int = 0
     /**
      * Tick length of the preview: set from the stored speed step where the slider is set up, then
      * from the slider whenever it moves.
@@ -112,7 +114,7 @@ class FlashlightFragment : Fragment(){
                         if (AppManager.getInstance(context).roundScreenSwitcherState){
                             actionOnService(Actions.STOP)
                         }
-                        requestPermission()
+                        requestPermission(R.id.imgViewEnableFlashlight)
                     }
                 }
             }
@@ -138,7 +140,7 @@ class FlashlightFragment : Fragment(){
                         if (AppManager.getInstance(context).roundScreenSwitcherState){
                             actionOnService(Actions.STOP)
                         }
-                        requestPermission()
+                        requestPermission(R.id.imgViewFlashlightCallSwitcher)
                     }
                 }
             }
@@ -166,7 +168,7 @@ class FlashlightFragment : Fragment(){
                         if (AppManager.getInstance(context).roundScreenSwitcherState){
                             actionOnService(Actions.STOP)
                         }
-                        requestPermission()
+                        requestPermission(R.id.imageViewSwitcherEnableForMessages)
                     }
                 }
             }
@@ -495,7 +497,8 @@ class FlashlightFragment : Fragment(){
 
 
 
-    private fun requestPermission(){
+    private fun requestPermission(switcher: Int){
+        switcherAskingForCamera = switcher
         requestPermissions(arrayOf(android.Manifest.permission.CAMERA), cameraRequestPermissionCode)
     }
 
@@ -505,12 +508,11 @@ class FlashlightFragment : Fragment(){
         // An empty result means the request was interrupted; nothing changes then.
         if (grantResults.isEmpty() == false){
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED){
-                // On grant, the calls switcher is turned on whichever switcher made the request.
+                // On grant, the switcher that made the request is tapped again, now with the camera.
                 if (AppManager.getInstance(context).roundScreenSwitcherState){
                     actionOnService(Actions.START)
                 }
-                AppManager.getInstance(context!!).flashlightEnableForCallsSwitcher = true
-                requireView().findViewById<ImageView>(R.id.imgViewFlashlightCallSwitcher).setImageDrawable(ContextCompat.getDrawable(context!!, R.drawable.orange_swicher_1_on))
+                requireView().findViewById<ImageView?>(switcherAskingForCamera)?.performClick()
             }
             else if (grantResults[0] == PackageManager.PERMISSION_DENIED){
                 if (requestCode == cameraRequestPermissionCode){
@@ -598,14 +600,14 @@ class FlashlightFragment : Fragment(){
             }
         })
 
-        builder.withAdListener(object : AdListener() {
+        val adLoader = builder.withAdListener(object : AdListener() {
             override fun onAdFailedToLoad(errorCode: Int) {
                 view.findViewById<RelativeLayout>(com.startapp.R.id.adFrame).visibility = View.GONE
                 Log.i("Iskra", "onAdFailedToLoad")
             }
         }).build()
 
-        AdRequest.Builder().build()
+        adLoader.loadAd(AdRequest.Builder().build())
     }
 
     private fun populateNativeAdz(nativeAd: Any, view: View){

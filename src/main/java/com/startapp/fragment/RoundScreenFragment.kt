@@ -287,7 +287,7 @@ Log.i("AppDebug", "progress: " + AppManager.getInstance(context).roundScreenOpac
             populateNativeAdz(ad, view)
         })
 
-        builder.withAdListener(object : AdListener() {
+        val adLoader = builder.withAdListener(object : AdListener() {
             override fun onAdFailedToLoad(errorCode: Int) {
                 // When the ad fails to load, the ad frame is hidden so no empty space is left.
                 val frame: RelativeLayout = view.findViewById(com.startapp.R.id.adFrame)
@@ -298,6 +298,7 @@ Log.i("AppDebug", "progress: " + AppManager.getInstance(context).roundScreenOpac
             }
         }).build()
         val adRequest = AdRequest.Builder().build()
+        adLoader.loadAd(adRequest)
     }
 
     private fun populateNativeAdz(nativeAd: Any, view: View) {

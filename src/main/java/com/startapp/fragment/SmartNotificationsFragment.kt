@@ -236,7 +236,7 @@ class SmartNotificationsFragment: Fragment() {
 			}
 		})
 
-		builder.withAdListener(object : AdListener()
+		val adLoader = builder.withAdListener(object : AdListener()
 		{
 			override fun onAdFailedToLoad(errorCode: Int)
 			{
@@ -248,6 +248,7 @@ class SmartNotificationsFragment: Fragment() {
 		}).build()
 
 		val adRequest = AdRequest.Builder().build()
+		adLoader.loadAd(adRequest)
 	}
 
 	private fun populateNativeAdz(nativeAd: Any, view: View)

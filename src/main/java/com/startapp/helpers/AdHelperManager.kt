@@ -54,8 +54,7 @@ class AdHelperManager {
             val drawable = GradientDrawable()
             drawable.shape = GradientDrawable.RECTANGLE
             if (nativeAdSettings.radiusEnabled) {
-                // toDp divides by density and truncates, so with density 2.0 this is 2.5 truncated
-                // to 2.
+                // toDp multiplies by density and truncates, so with density 2.0 this is 10.
                 val radius = toDp(5).toFloat()
                 // Eight values are the x and y radius of each of the four corners, starting
                 // top-left and going clockwise.
@@ -170,12 +169,12 @@ class AdHelperManager {
         }
 
         /**
-         * Divides by the system display density and truncates toward zero. With density 3.0, an
-         * input of 5 gives 1.
+         * Turns dp into pixels: multiplies by the system display density and truncates toward
+         * zero. With density 3.0, an input of 5 gives 15.
          */
         private fun toDp(inValue: Int): Int {
             return (inValue
-                    / Resources.getSystem().getDisplayMetrics().density).toInt()
+                    * Resources.getSystem().getDisplayMetrics().density).toInt()
         }
     }
 

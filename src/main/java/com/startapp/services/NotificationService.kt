@@ -232,14 +232,15 @@ class NotificationService : NotificationListenerService() {
         val title = sbn.notification.extras.getString(Notification.EXTRA_TITLE)
         val text: String?
         if (sbn.packageName.equals("com.whatsapp", true)) {
-            text = sbn.notification.extras.getString("android.text")
+            // WhatsApp's text may be styled, which getString would read as null.
+            text = sbn.notification.extras.getCharSequence("android.text")?.toString()
         } else {
             if (sbn.notification.tickerText != null) {
                 // Ticker text of the form "Sender: hello" becomes "hello". The +2 skips the first
-                // colon and the single character after it.
+                // colon and the single character after it, if there is one.
                 text = sbn.notification.tickerText.toString().let {
                     if (it.contains(":")) {
-                        it.substring(it.indexOf(":") + 2)
+                        it.substring(minOf(it.indexOf(":") + 2, it.length))
                     } else {
                         it
                     }

@@ -46,6 +46,7 @@ class RoundedScreenService : Service() {
         roundedScreenLayout?.let { roundedScreenLayout1 ->
             windowManager?.removeView(roundedScreenLayout1)
         }
+        roundedScreenLayout = null
 
         return true
 

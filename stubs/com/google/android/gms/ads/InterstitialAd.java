@@ -1,4 +1,4 @@
-// Stand-in for the ad SDK, which is not served: it never requests or loads an ad.
+// Stand-in for the ad SDK, which is not served: there is no ad server, so every load fails.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -24,6 +24,13 @@ public class InterstitialAd {
 
     public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
+    }
+
+    /** With no ad server to answer, the listener hears at once that the load failed (network error). */
+    public void loadAd(AdRequest request) {
+        if (adListener != null) {
+            adListener.onAdFailedToLoad(2);
+        }
     }
 
     public boolean isLoaded() {

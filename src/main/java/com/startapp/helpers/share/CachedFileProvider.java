@@ -140,7 +140,7 @@ public class CachedFileProvider extends ContentProvider {
             } else if (projection[i].compareToIgnoreCase(MediaStore.Images.Media._ID) == 0) {
                 row[i] = 0;
             } else if (projection[i].compareToIgnoreCase(MediaStore.Images.Media.ORIENTATION) == 0) {
-                row[i] = "vertical";
+                row[i] = 0;
             }
         }
 
