@@ -1,7 +1,7 @@
 package com.startapp
 
 import androidx.multidex.MultiDexApplication
-import unnamed.FontsOverride
+import com.startapp.helpers.FontsOverride
 
 class UIApplication : MultiDexApplication(){
 

@@ -1,4 +1,4 @@
-package unnamed
+package com.startapp.helpers
 
 import android.annotation.SuppressLint
 import android.content.Context
