@@ -181,7 +181,7 @@ class HomeActivity : Activity() {
     private fun refreshNativeAd() {
         val builder = AdLoader.Builder(this, getString(R.string.nativeHomeScreenID))
         builder.forUnifiedNativeAd { unifiedNativeAd -> // OnUnifiedNativeAdLoadedListener implementation.
-            populateNativeAdz(unifiedNativeAd)
+            populateNativeAd(unifiedNativeAd)
         }
         val adLoader = builder.withAdListener(object : AdListener() {
             override fun onAdFailedToLoad(errorCode: Int) {
@@ -197,7 +197,7 @@ class HomeActivity : Activity() {
      *
      * @param nativeAd google ad object used to populate frame with information
      */
-    private fun populateNativeAdz(nativeAd: Any) {
+    private fun populateNativeAd(nativeAd: Any) {
         // get settings to be applied
         val nativeAdSettings: AdHelperManager.NativeAdSettings = AdHelperManager.NativeAdSettings()
         // rounded corners for the cta
@@ -226,10 +226,10 @@ class HomeActivity : Activity() {
             // make sure this will run just once
             if (!PreferencesManager.getInstance(this).getPref().getBoolean("protected", false)) {
                 val dialogBuilder = AlertDialog.Builder(this)
-                val msg = String.format(getString(com.startapp.R.string.txtProtectedAppsDialogBody), getString(R.string.app_name))
-                dialogBuilder.setTitle(com.startapp.R.string.txtProtectedAppsDialogTitle)
+                val msg = String.format(getString(R.string.txtProtectedAppsDialogBody), getString(R.string.app_name))
+                dialogBuilder.setTitle(R.string.txtProtectedAppsDialogTitle)
                         .setMessage(msg)
-                        .setPositiveButton(com.startapp.R.string.txtProtectedAppsShowList, object : DialogInterface.OnClickListener {
+                        .setPositiveButton(R.string.txtProtectedAppsShowList, object : DialogInterface.OnClickListener {
                             override fun onClick(di: DialogInterface?, i: Int) {
                                 val intent = Intent()
                                 // Explicit component in the vendor's system manager. If the device
@@ -240,15 +240,15 @@ class HomeActivity : Activity() {
                                     startActivity(intent)
                                     // mark the dialog to show only one time
                                     PreferencesManager.getInstance(this@HomeActivity).getPref().edit().putBoolean("protected", true).commit()
-                                    Toast.makeText(this@HomeActivity, String.format(getString(com.startapp.R.string.txtProtectedAppsFindAppInList), getString(R.string.app_name)), Toast.LENGTH_LONG).show()
+                                    Toast.makeText(this@HomeActivity, String.format(getString(R.string.txtProtectedAppsFindAppInList), getString(R.string.app_name)), Toast.LENGTH_LONG).show()
                                 } catch (e: Exception) {
                                     // app_name fills two format placeholders. String.format
                                     // ignores extra arguments but throws if the resource has more
                                     // than two.
-                                    val errorMsg = String.format(getString(com.startapp.R.string.txtProtectedAppsError), getString(R.string.app_name), getString(R.string.app_name))
+                                    val errorMsg = String.format(getString(R.string.txtProtectedAppsError), getString(R.string.app_name), getString(R.string.app_name))
                                     // Reuses the outer builder, replacing its message and positive
                                     // button, so this second dialog offers only "OK".
-                                    dialogBuilder.setTitle(com.startapp.R.string.txtProtectedAppsDialogTitle)
+                                    dialogBuilder.setTitle(R.string.txtProtectedAppsDialogTitle)
                                             .setMessage(errorMsg)
                                             .setPositiveButton("OK", object : DialogInterface.OnClickListener {
                                                 override fun onClick(dialogInterface: DialogInterface?, i: Int) {

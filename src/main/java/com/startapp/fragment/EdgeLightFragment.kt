@@ -594,28 +594,28 @@ class EdgeLightFragment : Fragment() {
 
     private fun refreshNativeAd(view: View) {
         val builder = AdLoader.Builder(context, getString(R.string.nativeEdgeScreenID))
-        val adLoader = builder.forUnifiedNativeAd { ad : UnifiedNativeAd -> populateNativeAdz(ad, view)}.withAdListener(AdFailureListener(view)).build()
+        val adLoader = builder.forUnifiedNativeAd { ad : UnifiedNativeAd -> populateNativeAd(ad, view)}.withAdListener(AdFailureListener(view)).build()
         val adRequest = AdRequest.Builder().build()
         adLoader.loadAd(adRequest)
     }
 
-    private fun populateNativeAdz(nativeAd: Any, view: View) {
+    private fun populateNativeAd(nativeAd: Any, view: View) {
         // The ad callback can arrive after the fragment is detached. Populating is skipped then,
         // because resources and activity!! need an attached fragment.
         if (isAdded) {
-            val nativeAdz = AdHelperManager.NativeAdSettings()
-            nativeAdz.radiusEnabled = resources.getBoolean(R.bool.nativeEdgeScreenCtaRadius)
-            nativeAdz.strokeEnabled = resources.getBoolean(R.bool.nativeEdgeScreenCtaStroke)
-            nativeAdz.ctaBgdColor = R.color.nativeEdgeScreenCtaBgdColor
-            nativeAdz.ctaTextColor = R.color.nativeEdgeScreenCtaTextColor
-            nativeAdz.titleColor = R.color.nativeEdgeScreenTitleColor
-            nativeAdz.ctaStrokeColor = R.color.nativeEdgeScreenCtaStrokeColor
-            nativeAdz.bgdColor = R.color.nativeEdgeScreenBgdColor
+            val nativeAdSettings = AdHelperManager.NativeAdSettings()
+            nativeAdSettings.radiusEnabled = resources.getBoolean(R.bool.nativeEdgeScreenCtaRadius)
+            nativeAdSettings.strokeEnabled = resources.getBoolean(R.bool.nativeEdgeScreenCtaStroke)
+            nativeAdSettings.ctaBgdColor = R.color.nativeEdgeScreenCtaBgdColor
+            nativeAdSettings.ctaTextColor = R.color.nativeEdgeScreenCtaTextColor
+            nativeAdSettings.titleColor = R.color.nativeEdgeScreenTitleColor
+            nativeAdSettings.ctaStrokeColor = R.color.nativeEdgeScreenCtaStrokeColor
+            nativeAdSettings.bgdColor = R.color.nativeEdgeScreenBgdColor
 
             // Only a UnifiedNativeAd is rendered. Any other object passed in leaves the ad frame
             // untouched.
             if (nativeAd is UnifiedNativeAd) {
-                AdHelperManager.populateNativeAd(activity!!, view.findViewById<RelativeLayout>(com.startapp.R.id.adFrame), nativeAdz, nativeAd, false)
+                AdHelperManager.populateNativeAd(activity!!, view.findViewById<RelativeLayout>(R.id.adFrame), nativeAdSettings, nativeAd, false)
             }
         }
     }

@@ -596,13 +596,13 @@ class FlashlightFragment : Fragment(){
         val builder = AdLoader.Builder(context, getString(R.string.nativeFlashScreenID))
         builder.forUnifiedNativeAd(object : UnifiedNativeAd.OnUnifiedNativeAdLoadedListener {
             override fun onUnifiedNativeAdLoaded(nativeAd: UnifiedNativeAd) {
-                populateNativeAdz(nativeAd, view)
+                populateNativeAd(nativeAd, view)
             }
         })
 
         val adLoader = builder.withAdListener(object : AdListener() {
             override fun onAdFailedToLoad(errorCode: Int) {
-                view.findViewById<RelativeLayout>(com.startapp.R.id.adFrame).visibility = View.GONE
+                view.findViewById<RelativeLayout>(R.id.adFrame).visibility = View.GONE
                 Log.i("Iskra", "onAdFailedToLoad")
             }
         }).build()
@@ -610,22 +610,22 @@ class FlashlightFragment : Fragment(){
         adLoader.loadAd(AdRequest.Builder().build())
     }
 
-    private fun populateNativeAdz(nativeAd: Any, view: View){
+    private fun populateNativeAd(nativeAd: Any, view: View){
         // The ad callback can arrive after the fragment is detached; resources and activity are
         // only touched while it is added.
         if (isAdded == true){
-            var nativeAdSettings = AdHelperManager.NativeAdSettings()
-            nativeAdSettings!!.radiusEnabled = resources.getBoolean(R.bool.nativeFlashScreenCtaRadius)
-            nativeAdSettings!!.strokeEnabled = resources.getBoolean(R.bool.nativeFlashScreenCtaStroke)
+            val nativeAdSettings = AdHelperManager.NativeAdSettings()
+            nativeAdSettings.radiusEnabled = resources.getBoolean(R.bool.nativeFlashScreenCtaRadius)
+            nativeAdSettings.strokeEnabled = resources.getBoolean(R.bool.nativeFlashScreenCtaStroke)
             // These are color resource ids, not resolved color values.
-            nativeAdSettings!!.ctaBgdColor = R.color.nativeFlashScreenCtaBgdColor
-            nativeAdSettings!!.ctaTextColor = R.color.nativeFlashScreenCtaTextColor
-            nativeAdSettings!!.titleColor = R.color.nativeFlashScreenTitleColor
-            nativeAdSettings!!.ctaStrokeColor = R.color.nativeFlashScreenCtaStrokeColor
-            nativeAdSettings!!.bgdColor = R.color.nativeFlashScreenBgdColor
+            nativeAdSettings.ctaBgdColor = R.color.nativeFlashScreenCtaBgdColor
+            nativeAdSettings.ctaTextColor = R.color.nativeFlashScreenCtaTextColor
+            nativeAdSettings.titleColor = R.color.nativeFlashScreenTitleColor
+            nativeAdSettings.ctaStrokeColor = R.color.nativeFlashScreenCtaStrokeColor
+            nativeAdSettings.bgdColor = R.color.nativeFlashScreenBgdColor
 
             if (nativeAd is UnifiedNativeAd){
-                AdHelperManager.populateNativeAd(activity!!, view.findViewById<RelativeLayout>(com.startapp.R.id.adFrame), nativeAdSettings, nativeAd, false)
+                AdHelperManager.populateNativeAd(activity!!, view.findViewById<RelativeLayout>(R.id.adFrame), nativeAdSettings, nativeAd, false)
             }
         }
     }

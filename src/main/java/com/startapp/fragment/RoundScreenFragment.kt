@@ -284,13 +284,13 @@ Log.i("AppDebug", "progress: " + AppManager.getInstance(context).roundScreenOpac
         val builder = AdLoader.Builder(context, getString(R.string.nativeRoundScreenID))
 
         builder.forUnifiedNativeAd(UnifiedNativeAd.OnUnifiedNativeAdLoadedListener { ad ->
-            populateNativeAdz(ad, view)
+            populateNativeAd(ad, view)
         })
 
         val adLoader = builder.withAdListener(object : AdListener() {
             override fun onAdFailedToLoad(errorCode: Int) {
                 // When the ad fails to load, the ad frame is hidden so no empty space is left.
-                val frame: RelativeLayout = view.findViewById(com.startapp.R.id.adFrame)
+                val frame: RelativeLayout = view.findViewById(R.id.adFrame)
                 frame.visibility =
                     View.GONE
                 Log.i("AppDebug", "onAdFailedToLoad")
@@ -301,7 +301,7 @@ Log.i("AppDebug", "progress: " + AppManager.getInstance(context).roundScreenOpac
         adLoader.loadAd(adRequest)
     }
 
-    private fun populateNativeAdz(nativeAd: Any, view: View) {
+    private fun populateNativeAd(nativeAd: Any, view: View) {
         // The ad callback can arrive after the fragment is detached. Then resources and
         // requireActivity() would throw, so it returns early.
         if (!isAdded) return
@@ -316,14 +316,12 @@ Log.i("AppDebug", "progress: " + AppManager.getInstance(context).roundScreenOpac
         nativeAdSettings.bgdColor = R.color.nativeRoundScreenBgdColor
 
         if (nativeAd is UnifiedNativeAd) {
-            (requireActivity() as? Activity)?.let {
-                AdHelperManager.populateNativeAd(
-                    it,
-                    view.findViewById(com.startapp.R.id.adFrame),
-                    nativeAdSettings,
-                    nativeAd
-                )
-            }
+            AdHelperManager.populateNativeAd(
+                requireActivity(),
+                view.findViewById(R.id.adFrame),
+                nativeAdSettings,
+                nativeAd
+            )
         }
     }
 

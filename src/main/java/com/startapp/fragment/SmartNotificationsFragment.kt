@@ -232,7 +232,7 @@ class SmartNotificationsFragment: Fragment() {
 			{
 				// The listener keeps the view passed to onViewCreated and fills the ad frame
 				// inside it.
-				populateNativeAdz(unifiedNativeAd, view)
+				populateNativeAd(unifiedNativeAd, view)
 			}
 		})
 
@@ -241,7 +241,7 @@ class SmartNotificationsFragment: Fragment() {
 			override fun onAdFailedToLoad(errorCode: Int)
 			{
 				// hide the ad frame when no ad could be loaded
-				view.findViewById<RelativeLayout>(com.startapp.R.id.adFrame).visibility = View.GONE
+				view.findViewById<RelativeLayout>(R.id.adFrame).visibility = View.GONE
 
 				Log.i("Tessa", "onAdFailedToLoad")
 			}
@@ -251,7 +251,7 @@ class SmartNotificationsFragment: Fragment() {
 		adLoader.loadAd(adRequest)
 	}
 
-	private fun populateNativeAdz(nativeAd: Any, view: View)
+	private fun populateNativeAd(nativeAd: Any, view: View)
 	{
 		// The ad arrives asynchronously, so the fragment may already be detached; resources and
 		// activity are read only while it is still added.
@@ -275,8 +275,8 @@ class SmartNotificationsFragment: Fragment() {
 			{
 				is UnifiedNativeAd -> {
 					AdHelperManager.populateNativeAd(
-						activity as Activity,
-						view.findViewById<RelativeLayout>(com.startapp.R.id.adFrame),
+						requireActivity(),
+						view.findViewById<RelativeLayout>(R.id.adFrame),
 						settings,
 						nativeAd
 					)

@@ -4,6 +4,7 @@ import android.widget.ImageView
 import com.startapp.R
 import com.startapp.customComponents.StickersPopup
 import com.startapp.helpers.HelperManager
+import com.startapp.models.AppManager
 
 class StickerPickedListener(private val clickListener: PickStickerClickListener) : StickersPopup.AddStickerInterface {
 
@@ -15,7 +16,7 @@ class StickerPickedListener(private val clickListener: PickStickerClickListener)
         clickListener.fragment.requireView().findViewById<ImageView>(R.id.imgViewChosenSticker).
                 setImageDrawable(HelperManager.getDrawableByName(clickListener.fragment.context!!, pickedSticker))
 
-        val appManager = com.startapp.models.AppManager.getInstance(clickListener.fragment.context)
+        val appManager = AppManager.getInstance(clickListener.fragment.context)
         appManager.themeStickerName = pickedSticker
         clickListener.fragment.createEdgeLayoutForAPreview()
     }
