@@ -21,7 +21,7 @@ class NotificationService : NotificationListenerService() {
     private var startTimeForSMS: Long = 0
     private var startTimeForViber: Long = 0
 
-    private var arrayList: ArrayList<String>? = null
+    private var whatsAppTitlesAndTexts: ArrayList<String>? = null
     private var isThisFirstWhatsAppMessageInARow: Boolean = true
     private var titleWhatsApp: String = ""
     private var textWhatsApp: String = ""
@@ -49,7 +49,7 @@ class NotificationService : NotificationListenerService() {
         Log.i("Nevenakk", "startTimeForSMS " + startTimeForSMS)
 
         if (sbn.packageName.equals(Telephony.Sms.getDefaultSmsPackage(this), true)
-            || doesThisAppExistsInTheListOfAppsForEgde(sbn.packageName)
+            || doesThisAppExistsInTheListOfAppsForEdge(sbn.packageName)
             || doesThisAppExistsInTheListOfAppsForSmartNotifications(sbn.packageName)
         ) {
 
@@ -72,11 +72,9 @@ class NotificationService : NotificationListenerService() {
                 Log.i("Nevenaz", " - - - -  PRIKAZ SMART NOTIFIKACIJE")
             }
 
-            // isEnabledInSilentMode holds the edge light setting and isEnabledInVibrateMode
-            // the flashlight setting for the current ringer mode
-            val isEnabledInSilentMode: Boolean
-            val isEnabledInVibrateMode: Boolean
-            val isEnabledInNormalMode: Boolean
+            // The edge light and flashlight settings for the current ringer mode
+            val isEdgeLightEnabledInRingerMode: Boolean
+            val isFlashlightEnabledInRingerMode: Boolean
 
             val mAudioManager = applicationContext.getSystemService(Context.AUDIO_SERVICE) as AudioManager
             // Settings are picked per ringer mode. Any other mode disables both edge light and
@@ -84,36 +82,32 @@ class NotificationService : NotificationListenerService() {
             when (mAudioManager.ringerMode) {
                 AudioManager.RINGER_MODE_SILENT -> {
                     Log.i("Nevena", "RINGER_MODE_SILENT")
-                    isEnabledInSilentMode = AppManager.getInstance(applicationContext).edgeLightSilentMode
-                    isEnabledInVibrateMode = AppManager.getInstance(applicationContext).flashlightOnSilentMode
+                    isEdgeLightEnabledInRingerMode = AppManager.getInstance(applicationContext).edgeLightSilentMode
+                    isFlashlightEnabledInRingerMode = AppManager.getInstance(applicationContext).flashlightOnSilentMode
                 }
                 AudioManager.RINGER_MODE_VIBRATE -> {
                     Log.i("Nevena", "RINGER_MODE_VIBRATE")
-                    isEnabledInSilentMode = AppManager.getInstance(applicationContext).edgeLightVibrateMode
-                    isEnabledInVibrateMode = AppManager.getInstance(applicationContext).flashlightOnVibrateMode
+                    isEdgeLightEnabledInRingerMode = AppManager.getInstance(applicationContext).edgeLightVibrateMode
+                    isFlashlightEnabledInRingerMode = AppManager.getInstance(applicationContext).flashlightOnVibrateMode
                 }
                 AudioManager.RINGER_MODE_NORMAL -> {
                     Log.i("Nevena", "RINGER_MODE_NORMAL")
-                    isEnabledInSilentMode = AppManager.getInstance(applicationContext).edgeLightNormalMode
-                    isEnabledInVibrateMode = AppManager.getInstance(applicationContext).flashlightOnNormalMode
+                    isEdgeLightEnabledInRingerMode = AppManager.getInstance(applicationContext).edgeLightNormalMode
+                    isFlashlightEnabledInRingerMode = AppManager.getInstance(applicationContext).flashlightOnNormalMode
                 }
                 else -> {
-                    isEnabledInSilentMode = false
-                    isEnabledInVibrateMode = false
+                    isEdgeLightEnabledInRingerMode = false
+                    isFlashlightEnabledInRingerMode = false
                 }
             }
 
-            // The flashlight branch below is driven by the flashlight setting held in
-            // isEnabledInVibrateMode.
-            isEnabledInNormalMode = isEnabledInVibrateMode
-
-            if (isEnabledInNormalMode) {
+            if (isFlashlightEnabledInRingerMode) {
                 if (AppManager.getInstance(applicationContext).flashlightEnableSwitcher) {
                     if (AppManager.getInstance(applicationContext).flashlightEnableForMessagesSwitcher) {
                         // The flashlight starts after 600 ms only when no SMS-style notification
                         // was shown in the last 5 s. The stop is posted at 6000 ms regardless, so
                         // the light runs about 5.4 s.
-                        if (startTimeForSMS == 0.toLong()) {
+                        if (startTimeForSMS == 0L) {
                             val handler = Handler(Looper.getMainLooper())
                             handler.postDelayed({
                                 applicationContext.startService(
@@ -138,24 +132,23 @@ class NotificationService : NotificationListenerService() {
                 }
             }
 
-            val modfyinEdgeLightSwitcherForMessagesEnable: Boolean
-            modfyinEdgeLightSwitcherForMessagesEnable =
-                isEnabledInSilentMode &&
+            val isEdgeLightEnabledForMessages =
+                isEdgeLightEnabledInRingerMode &&
                 AppManager.getInstance(applicationContext).edgeLightSwitcherState &&
                 AppManager.getInstance(applicationContext).edgeLightSwitcherEnableForMessagesState &&
                         sbn.packageName.equals(Telephony.Sms.getDefaultSmsPackage(this))
 
-            if (modfyinEdgeLightSwitcherForMessagesEnable
-                || (isEnabledInSilentMode
+            if (isEdgeLightEnabledForMessages
+                || (isEdgeLightEnabledInRingerMode
                         && AppManager.getInstance(applicationContext).edgeLightSwitcherState
                         && AppManager.getInstance(applicationContext).edgeLightSwitcherEnableForAppsState
-                        && doesThisAppExistsInTheListOfAppsForEgde(sbn.packageName))
+                        && doesThisAppExistsInTheListOfAppsForEdge(sbn.packageName))
             ) {
 
                 Log.i("Nevenakk", "startTimeForSMS, edgeLight: " + startTimeForSMS)
                 // Edge light is skipped only for the default SMS app inside the 5 s window. Picked
                 // apps still light up.
-                if (!(startTimeForSMS != 0.toLong()
+                if (!(startTimeForSMS != 0L
                             && sbn.packageName.equals(Telephony.Sms.getDefaultSmsPackage(this)))
                 ) {
                     // The flag is set before the service starts.
@@ -192,7 +185,7 @@ class NotificationService : NotificationListenerService() {
         // them.
         if ((sbn.packageName.equals(Telephony.Sms.getDefaultSmsPackage(this))
                     || doesThisAppExistsInTheListOfAppsForSmartNotifications(sbn.packageName))
-            || doesThisAppExistsInTheListOfAppsForEgde(sbn.packageName)
+            || doesThisAppExistsInTheListOfAppsForEdge(sbn.packageName)
         ) {
             Log.i("NevenaNotification", "onNotificationRemoved prosao uslov")
             applicationContext.stopService(Intent(applicationContext, EdgeLightService::class.java))
@@ -261,7 +254,7 @@ class NotificationService : NotificationListenerService() {
             Log.i(TAG, "TEXT: " + text)
 
         if (sbn.packageName.equals("com.viber.voip", true)) {
-            if (startTimeForViber != 0.toLong()) {
+            if (startTimeForViber != 0L) {
                 // Viber posts within 150 ms of the last shown Viber notification are dropped.
                 if ((System.currentTimeMillis() - startTimeForViber) <= 150)
                     return
@@ -277,50 +270,50 @@ class NotificationService : NotificationListenerService() {
             // title, text pairs in order.
             if (isThisFirstWhatsAppMessageInARow) {
                 isThisFirstWhatsAppMessageInARow = false
-                arrayList = java.util.ArrayList()
-                arrayList!!.add(title)
-                arrayList!!.add(text!!)
+                whatsAppTitlesAndTexts = ArrayList()
+                whatsAppTitlesAndTexts!!.add(title)
+                whatsAppTitlesAndTexts!!.add(text!!)
 
                 val handler = Handler(Looper.getMainLooper())
                 handler.postDelayed({
-                    if (arrayList != null) {
-                        val size = arrayList!!.size
+                    if (whatsAppTitlesAndTexts != null) {
+                        val size = whatsAppTitlesAndTexts!!.size
                         // With pairs at even indices, size - 4 and size - 3 are the title and text
                         // of the next-to-last pair. For example, size 6 gives indices 2 and 3, the
                         // second of three pairs.
                         if (size > 3) {
                             // Take the next-to-last title and text pair
-                            titleWhatsApp = arrayList!!.get(size - 4)
-                            textWhatsApp = arrayList!!.get(size - 3)
+                            titleWhatsApp = whatsAppTitlesAndTexts!!.get(size - 4)
+                            textWhatsApp = whatsAppTitlesAndTexts!!.get(size - 3)
                         }
 
                         if (size == 2) {
                             // Only one title and text pair was collected
-                            titleWhatsApp = arrayList!!.get(0)
-                            textWhatsApp = arrayList!!.get(1)
+                            titleWhatsApp = whatsAppTitlesAndTexts!!.get(0)
+                            textWhatsApp = whatsAppTitlesAndTexts!!.get(1)
                         }
 
                         showNotification(titleWhatsApp, textWhatsApp, sbn.packageName)
 
                         // Clearing the list and resetting the flag lets the next post open a new
                         // window.
-                        arrayList!!.clear()
+                        whatsAppTitlesAndTexts!!.clear()
                     }
                     isThisFirstWhatsAppMessageInARow = true
                 }, 1200)
 
 
             } else {
-                if (arrayList != null) {
-                    arrayList!!.add(title);
-                    arrayList!!.add(text!!);
+                if (whatsAppTitlesAndTexts != null) {
+                    whatsAppTitlesAndTexts!!.add(title);
+                    whatsAppTitlesAndTexts!!.add(text!!);
                 }
             }
             return
         } else {
             // SMS and every other picked app share the startTimeForSMS window, so at most one of
             // them is shown per 5 s. The package is always reported as the default SMS package.
-            if (startTimeForSMS != 0.toLong()) return
+            if (startTimeForSMS != 0L) return
             if (title != null && text != null) {
                 showNotification(title, text, Telephony.Sms.getDefaultSmsPackage(this))
                 startTimeForSMS = System.currentTimeMillis()
@@ -340,7 +333,7 @@ class NotificationService : NotificationListenerService() {
      * Returns false when the apps switch is off or no list is stored, so picked apps count only
      * while edge light for apps is enabled.
      */
-    private fun doesThisAppExistsInTheListOfAppsForEgde(checkedApp: String): Boolean {
+    private fun doesThisAppExistsInTheListOfAppsForEdge(checkedApp: String): Boolean {
         if (AppManager.getInstance(applicationContext).edgeLightSwitcherEnableForAppsState) {
             val listOfAppsForEdge: ArrayList<String>? =
                 AppManager.getInstance(applicationContext)
