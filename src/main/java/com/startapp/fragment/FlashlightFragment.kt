@@ -234,10 +234,10 @@ class FlashlightFragment : Fragment(){
 
 
         view.findViewById<SeekBar>(R.id.speedSlider).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-            override fun onProgressChanged(seekBar: SeekBar, progresValue: Int, fromUser: Boolean) {
+            override fun onProgressChanged(seekBar: SeekBar, progressValue: Int, fromUser: Boolean) {
                 // Maps slider step 0..5 to a tick length in ms: step 0 gives 1400, step 5 gives
                 // 400, each step 200 less.
-                countdownInterval = 1200 - progresValue * 200 + 200L
+                countdownInterval = 1200 - progressValue * 200 + 200L
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {}
@@ -309,8 +309,7 @@ class FlashlightFragment : Fragment(){
 
 
     internal fun pleaseEnableFlashLight(){
-        var v = requireView().findViewById<ImageView>(R.id.imgViewEnableFlashlight)
-        playAnimationOfSwitcher(v)
+        playAnimationOfSwitcher(requireView().findViewById<ImageView>(R.id.imgViewEnableFlashlight))
         Toast.makeText(context, "Please enable flashlight.", Toast.LENGTH_SHORT).show()
     }
 
@@ -333,7 +332,7 @@ class FlashlightFragment : Fragment(){
 
         scaleYAnimation.addListener(object : AnimatorListenerAdapter(){
             override fun onAnimationEnd(animation: Animator) {
-                super.onAnimationStart(animation)
+                super.onAnimationEnd(animation)
                 val animatorSet1 = AnimatorSet()
                 val scaleXAnimation1 = ObjectAnimator.ofFloat(view, View.SCALE_X, 1.3f, 1f)
                 scaleXAnimation1.duration = 400
@@ -361,10 +360,10 @@ class FlashlightFragment : Fragment(){
                 // Even counts switch the torch on, odd counts off. The counter is reset only in
                 // onFinish, so a run cut short by stopFlashing leaves it where it stopped.
                 if (variableForTogglingFlash % 2 == 0){
-                    toggleFleshing(true)
+                    toggleFlashing(true)
                 }
                 else{
-                    toggleFleshing(false)
+                    toggleFlashing(false)
                 }
                 variableForTogglingFlash ++
             }
@@ -372,7 +371,7 @@ class FlashlightFragment : Fragment(){
             // Always ends with the torch off and the button back in its PREVIEW state, whatever
             // the last tick did.
             override fun onFinish() {
-                toggleFleshing(false)
+                toggleFlashing(false)
                 waitTimer = null
                 variableForTogglingFlash = 0
                 requireView().findViewById<ImageView>(R.id.imgViewPreview).setBackgroundResource(R.drawable.preview_btn)
@@ -389,7 +388,7 @@ class FlashlightFragment : Fragment(){
             view?.findViewById<ImageView>(R.id.imgViewPreview)?.setBackgroundResource(R.drawable.preview_btn)
             view?.findViewById<ImageView>(R.id.imgViewPreview)?.tag = "PREVIEW"
             waitTimer?.cancel()
-            toggleFleshing(false)
+            toggleFlashing(false)
         }
     }
 
@@ -424,7 +423,7 @@ class FlashlightFragment : Fragment(){
             if (cam != null) {
                 try {
                     // Parameters are read once per open and then edited in place by
-                    // toggleFleshing.
+                    // toggleFlashing.
                     cameraParameters = cam?.getParameters()
                 }
                 catch (e: Exception){
@@ -439,7 +438,7 @@ class FlashlightFragment : Fragment(){
      * camera rejects them, it is released and cam becomes null, so the next initializeCamera opens
      * it again.
      */
-    private fun toggleFleshing(status: Boolean){
+    private fun toggleFlashing(status: Boolean){
         if (status){
             cameraParameters?.flashMode = Camera.Parameters.FLASH_MODE_TORCH
         }
@@ -447,7 +446,7 @@ class FlashlightFragment : Fragment(){
             cameraParameters?.flashMode = Camera.Parameters.FLASH_MODE_OFF
         }
         try {
-            if (cam != null && cam != null) {
+            if (cam != null) {
                 cam?.setParameters(cameraParameters)
             }
         }catch (e: Exception){
