@@ -522,15 +522,15 @@ class EdgeLightFragment : Fragment() {
      */
     private fun playAnimationOfSwitcher(view: ImageView) {
         val animation: AnimatorSet = AnimatorSet()
-        val scaleDownX: ObjectAnimator = ObjectAnimator.ofFloat(view, View.SCALE_X, 1f, 1.3f)
-        scaleDownX.duration = 600
-        val scaleDownY: ObjectAnimator = ObjectAnimator.ofFloat(view, View.SCALE_Y, 1f, 1.3f)
-        scaleDownY.duration = 600
+        val scaleUpX: ObjectAnimator = ObjectAnimator.ofFloat(view, View.SCALE_X, 1f, 1.3f)
+        scaleUpX.duration = 600
+        val scaleUpY: ObjectAnimator = ObjectAnimator.ofFloat(view, View.SCALE_Y, 1f, 1.3f)
+        scaleUpY.duration = 600
 
-        animation.playTogether(scaleDownY, scaleDownX)
+        animation.playTogether(scaleUpY, scaleUpX)
         animation.start()
 
-        scaleDownY.addListener(SwitcherAnimationListener(view))
+        scaleUpY.addListener(SwitcherAnimationListener(view))
 
 
     }

@@ -254,7 +254,7 @@ Log.i("AppDebug", "progress: " + AppManager.getInstance(context).roundScreenOpac
         // also reached 1.3x by then.
         growAnimY.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
-                super.onAnimationStart(animation)
+                super.onAnimationEnd(animation)
 
                 val shrinkSetAnim = AnimatorSet()
 

@@ -14,16 +14,16 @@ import android.widget.ImageView
 class SwitcherAnimationListener(private val view: ImageView) : AnimatorListenerAdapter() {
 
     override fun onAnimationEnd(animation: Animator) {
-        super.onAnimationStart(animation)
-        val `as` = AnimatorSet()
-        val animation1 = ObjectAnimator.ofFloat(view,
+        super.onAnimationEnd(animation)
+        val animatorSet = AnimatorSet()
+        val scaleXAnimation = ObjectAnimator.ofFloat(view,
                 View.SCALE_X, 1.3f, 1.0f)
-        animation1.duration = 400
+        scaleXAnimation.duration = 400
 
-        val animation2 = ObjectAnimator.ofFloat(view ,
+        val scaleYAnimation = ObjectAnimator.ofFloat(view ,
                 View.SCALE_Y, 1.3f, 1.0f)
-        animation2.duration = 400
-        `as`.playTogether(animation2, animation1)
-        `as`.start()
+        scaleYAnimation.duration = 400
+        animatorSet.playTogether(scaleYAnimation, scaleXAnimation)
+        animatorSet.start()
     }
 }
