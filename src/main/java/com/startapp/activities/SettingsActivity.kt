@@ -32,8 +32,6 @@ import com.startapp.utils.getServiceState
 
 import kotlinx.android.synthetic.main.activity_settings.*
 
-import me.grantland.widget.AutofitTextView
-
 class SettingsActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -185,7 +183,7 @@ class SettingsActivity : AppCompatActivity() {
         // The page change listener is not called for the page shown first, so the header for page
         // 0 is set here.
         setHeaderTextSizeAndColor(0)
-        HelperManager.setTextViewTypefaceBold(assets, txtViewAppNameFirstPart as AutofitTextView)
+        HelperManager.setTextViewTypefaceBold(assets, txtViewAppNameFirstPart)
         HelperManager.setTextViewTypefaceBold(assets, txtViewEdgeLightFirstPart)
         HelperManager.setTextViewTypefaceBold(assets, txtViewRoundScreenFirstPart)
         HelperManager.setTextViewTypefaceBold(assets, txtViewFlashLightFirstPart)

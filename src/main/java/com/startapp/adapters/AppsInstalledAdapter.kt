@@ -69,7 +69,7 @@ public class AppsInstalledAdapter(
         )
 
         //CHECKING IF ITEM IS ALREADY CLICKED//
-        if (checkIfPositionIsClicked(packageName)) {
+        if (checkIfPackageIsClicked(packageName)) {
             // Rows are reused, so the switch is first reset to off above and turned on only for
             // packages already in the clicked list.
             holder.imgViewSwitcher.setImageDrawable(
@@ -84,7 +84,7 @@ public class AppsInstalledAdapter(
         holder.imgViewSwitcher.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
 
-                if (checkIfPositionIsClicked(packageName)) {
+                if (checkIfPackageIsClicked(packageName)) {
                     holder.imgViewSwitcher.setImageDrawable(
                         ContextCompat.getDrawable(
                             context,
@@ -109,7 +109,7 @@ public class AppsInstalledAdapter(
     /**
      * A linear equality scan, the same as contains(). It is O(n) per bind and per tap.
      */
-    private fun checkIfPositionIsClicked(packageName: String): Boolean {
+    private fun checkIfPackageIsClicked(packageName: String): Boolean {
         for (name in arrayListOfClickedPackageNames) {
             if (packageName == name) {
                 return true

@@ -82,13 +82,13 @@ public class ContactsAdapter(
             val contactAndColor = arrayListContactsAndColors[position]
             // contactBitmap is a string, and the literal text "null" marks a contact with no
             // picture.
-            if (contactAndColor!!.contactBitmap != "null") {
+            if (contactAndColor.contactBitmap != "null") {
                 try {
                     // getBitmap decodes the whole image during binding. Any failure is logged and
                     // the plain contact picture is shown.
                     val bitMap = MediaStore.Images.Media.getBitmap(
                         context.getContentResolver(),
-                        Uri.parse(contactAndColor!!.contactBitmap)
+                        Uri.parse(contactAndColor.contactBitmap)
                     )
                     holder.imgViewContactImage.setImageDrawable(BitmapDrawable(context.resources, bitMap))
                 } catch (e: Exception) {
@@ -107,7 +107,7 @@ public class ContactsAdapter(
             // SRC_ATOP tints only the border's opaque pixels with the contact colour and keeps its
             // transparency.
             holder.imgViewContactBorder.setColorFilter(
-                contactAndColor!!.contactColor,
+                contactAndColor.contactColor,
                 PorterDuff.Mode.SRC_ATOP
             )
             holder.txtViewContactName.setText(contactAndColor.contactName)
@@ -118,7 +118,7 @@ public class ContactsAdapter(
                     // This check runs at long-press time against the list as it is then. If
                     // contacts were removed since binding, the captured position may no longer
                     // name a contact.
-                    if (position < arrayListContactsAndColors!!.size) {
+                    if (position < arrayListContactsAndColors.size) {
                         listener.onContactDeletionPicked(position)
                     }
                     // Returning true consumes the long press.

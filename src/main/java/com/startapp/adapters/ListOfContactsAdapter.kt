@@ -81,11 +81,11 @@ public class ListOfContactsAdapter(
             previouslyPickedItem = holder.imgViewCheckMark
         }
         //if picture isn't null
-        if (contactAndColor!!.contactBitmap != "null") {
+        if (contactAndColor.contactBitmap != "null") {
             try {
                 val bitMap = MediaStore.Images.Media.getBitmap(
                     context.getContentResolver(),
-                    Uri.parse(contactAndColor!!.contactBitmap)
+                    Uri.parse(contactAndColor.contactBitmap)
                 )
                 holder.imgViewIcon.setImageDrawable(BitmapDrawable(context.resources, bitMap))
             } catch (e: Exception) {
@@ -95,7 +95,7 @@ public class ListOfContactsAdapter(
         } else {
             holder.imgViewIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.contact))
         }
-        holder.txtViewItemName.setText(contactAndColor!!.contactName)
+        holder.txtViewItemName.setText(contactAndColor.contactName)
 
         holder.imgViewItem.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
