@@ -38,13 +38,13 @@ class AddContactActivity : AppCompatActivity() {
     private val myRequestCodeForAddedContact = 5
     private lateinit var mInterstitialAd : InterstitialAd
     private lateinit var listOfContactsAdapter : ListOfContactsAdapter
-    private lateinit var arr :ArrayList<Any?>
+    private lateinit var shownContacts :ArrayList<Any?>
 
     var contactPicked : ContactAndColor? = null
     /**
-     * Opaque black in ARGB (0xFF000000); used when the palette is never touched.
+     * Used when the palette is never touched.
      */
-    var pickedColor : Int = -16777216
+    var pickedColor : Int = Color.BLACK
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -54,7 +54,7 @@ class AddContactActivity : AppCompatActivity() {
 
         setContentView(R.layout.activity_add_contact)
 
-        arr = arrayListOf()
+        shownContacts = arrayListOf()
 
         // Must run before setLayoutAndListener's watcher can fire, because it creates
         // listOfContactsAdapter; with no phone rows it calls finish() instead.
@@ -175,8 +175,9 @@ class AddContactActivity : AppCompatActivity() {
             }
 
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
-                // Resets arr to the full list before each change; onTextChanged then narrows it.
-                removeData()
+                // Resets shownContacts to the full list before each change; onTextChanged then
+                // narrows it.
+                resetShownContacts()
             }
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
@@ -192,16 +193,16 @@ class AddContactActivity : AppCompatActivity() {
      * the space-stripped number. Empty text restores the full list.
      */
     fun filter(charText: String) {
-        arr.clear()
+        shownContacts.clear()
         if (charText.isEmpty()) {
-            arr.addAll(arrayListOfContacts)
+            shownContacts.addAll(arrayListOfContacts)
         } else {
             for (i in 0..arrayListOfContacts.count()-1) {
                 // getContacts only stores ContactAndColor items, so this cast holds.
                 val item = arrayListOfContacts[i] as ContactAndColor
                 if (item.contactName!!.lowercase(Locale.getDefault()).contains(charText.lowercase(Locale.getDefault()))
                         || item.contactNumber!!.contains(charText)) {
-                    arr.add(arrayListOfContacts[i])
+                    shownContacts.add(arrayListOfContacts[i])
                 }
             }
             listOfContactsAdapter.notifyDataSetChanged()
@@ -209,11 +210,11 @@ class AddContactActivity : AppCompatActivity() {
     }
 
     /**
-     * arr is the list the adapter holds, so it is refilled in place rather than replaced.
+     * shownContacts is the list the adapter holds, so it is refilled in place rather than replaced.
      */
-    private fun removeData() {
-        arr.clear()
-        arr.addAll(arrayListOfContacts)
+    private fun resetShownContacts() {
+        shownContacts.clear()
+        shownContacts.addAll(arrayListOfContacts)
     }
 
     // getting telephone number
@@ -240,8 +241,8 @@ class AddContactActivity : AppCompatActivity() {
                 }
             }
             cur.close()
-            removeData()
-            listOfContactsAdapter = ListOfContactsAdapter(this@AddContactActivity, arr, object : ListOfContactsAdapter.ListOfContactsInterface{
+            resetShownContacts()
+            listOfContactsAdapter = ListOfContactsAdapter(this@AddContactActivity, shownContacts, object : ListOfContactsAdapter.ListOfContactsInterface{
                 override fun onContactPicked(contact: ContactAndColor) {
                     contactPicked = contact
                     Log.i("Orla", contact.contactName)
