@@ -40,8 +40,7 @@ class ContactLightsActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val wm = window
-        wm.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
+        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
         setContentView(R.layout.activity_contact_lights)
 
         setLayoutAndListeners()
@@ -53,19 +52,18 @@ class ContactLightsActivity : AppCompatActivity() {
 
     //foreground service functionality
     fun actionOnService(action: Actions) {
-        val context = this
         // Stopping a service that is already stopped is skipped, so no intent is sent only to
         // carry STOP.
-        if (getServiceState(context) == ServiceState.STOPPED && action == Actions.STOP) return
-        val intent = Intent(context, EndlessService::class.java)
+        if (getServiceState(this) == ServiceState.STOPPED && action == Actions.STOP) return
+        val intent = Intent(this, EndlessService::class.java)
         intent.action = action.name
         // From Android O a background start must go through startForegroundService. Older versions
         // use startService.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            ContextCompat.startForegroundService(context, intent)
+            ContextCompat.startForegroundService(this, intent)
             return
         }
-        context.startService(intent)
+        startService(intent)
     }
 
     private fun setLayoutAndListeners() {
