@@ -154,9 +154,8 @@ Log.i("AppDebug", "progress: " + AppManager.getInstance(context).roundScreenOpac
         requireView().findViewById<SeekBar>(R.id.opacitySlider)
             .setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
 
-                override fun onProgressChanged(seekBar: SeekBar?, radius: Int, fromUser: Boolean) {
-                    // The parameter named radius carries the opacity progress.
-                    roundCornerOpacity = radius
+                override fun onProgressChanged(seekBar: SeekBar?, opacity: Int, fromUser: Boolean) {
+                    roundCornerOpacity = opacity
                 }
 
                 override fun onStartTrackingTouch(seekBar: SeekBar?) {
