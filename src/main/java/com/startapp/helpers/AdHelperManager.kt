@@ -54,8 +54,8 @@ class AdHelperManager {
             val drawable = GradientDrawable()
             drawable.shape = GradientDrawable.RECTANGLE
             if (nativeAdSettings.radiusEnabled) {
-                // toDp multiplies by density and truncates, so with density 2.0 this is 10.
-                val radius = toDp(5).toFloat()
+                // dpToPx multiplies by density and truncates, so with density 2.0 this is 10.
+                val radius = dpToPx(5).toFloat()
                 // Eight values are the x and y radius of each of the four corners, starting
                 // top-left and going clockwise.
                 drawable.cornerRadii = floatArrayOf(radius,
@@ -70,7 +70,7 @@ class AdHelperManager {
             drawable.setColor(ContextCompat.getColor(activity,
                                                      nativeAdSettings.ctaBgdColor))
             if (nativeAdSettings.strokeEnabled) {
-                drawable.setStroke(toDp(3),
+                drawable.setStroke(dpToPx(3),
                                    ContextCompat.getColor(activity,
                                                           nativeAdSettings.ctaStrokeColor))
             }
@@ -117,7 +117,7 @@ class AdHelperManager {
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT)
             adPreviewLbl.setText(activity.getString(R.string.ad_attribution))
-            var padding = toDp(5)
+            var padding = dpToPx(5)
             adPreviewLbl.setPadding(padding, padding, padding, padding)
             adPreviewLbl.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12f)
             adPreviewLbl.setTypeface(null, Typeface.BOLD)
@@ -172,7 +172,7 @@ class AdHelperManager {
          * Turns dp into pixels: multiplies by the system display density and truncates toward
          * zero. With density 3.0, an input of 5 gives 15.
          */
-        private fun toDp(inValue: Int): Int {
+        private fun dpToPx(inValue: Int): Int {
             return (inValue
                     * Resources.getSystem().getDisplayMetrics().density).toInt()
         }

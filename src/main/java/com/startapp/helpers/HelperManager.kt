@@ -54,10 +54,10 @@ object HelperManager {
     fun getDrawableByName(context: Context, drawableName: String): Drawable? {
         // getIdentifier returns 0 when no drawable has this name. getDrawable then throws, and
         // this method returns null.
-        val sdrawable = context.resources.getIdentifier(drawableName, "drawable", context.packageName)
+        val drawableId = context.resources.getIdentifier(drawableName, "drawable", context.packageName)
         var rVal: Drawable?
         try {
-            rVal = ContextCompat.getDrawable(context, sdrawable)
+            rVal = ContextCompat.getDrawable(context, drawableId)
         } catch (e: Exception) {
             Log.i("Petra", "Ne postoji: $drawableName \n Exception e: $e")
             rVal = null
@@ -82,18 +82,18 @@ object HelperManager {
      * "bg_" or "bg_x". The order follows reflection and is not sorted.
      */
     fun getNamesForPrefixWithDigits(prefix: String): ArrayList<String> {
-        val asd = ArrayList<String>()
+        val names = ArrayList<String>()
         val fields = R.drawable::class.java.fields
         for (field in fields) {
             val fName = field.name
             // The length check guarantees the index read below exists.
             if (fName.startsWith(prefix) && fName.length > prefix.length) {
                 if (Character.isDigit(field.name[prefix.length])) {
-                    asd.add(field.name)
+                    names.add(field.name)
                 }
             }
         }
-        return asd
+        return names
     }
 
 }
