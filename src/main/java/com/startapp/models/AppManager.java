@@ -214,16 +214,16 @@ public class AppManager {
         return PreferencesManager.getInstance(mContext).getIntValue("EDGE_LIGHT_ONE_COLOR", Color.YELLOW);
     }
 
-    public void setEdgeLightOneColor(int normal) {
-        PreferencesManager.getInstance(mContext).setIntValue("EDGE_LIGHT_ONE_COLOR", normal);
+    public void setEdgeLightOneColor(int color) {
+        PreferencesManager.getInstance(mContext).setIntValue("EDGE_LIGHT_ONE_COLOR", color);
     }
 
     public int getEdgeLightColorTwo() {
         return PreferencesManager.getInstance(mContext).getIntValue("EDGE_LIGHT_COLOR_TWO", Color.BLACK);
     }
 
-    public void setEdgeLightColorTwo(int normal) {
-        PreferencesManager.getInstance(mContext).setIntValue("EDGE_LIGHT_COLOR_TWO", normal);
+    public void setEdgeLightColorTwo(int color) {
+        PreferencesManager.getInstance(mContext).setIntValue("EDGE_LIGHT_COLOR_TWO", color);
     }
 
     /**
@@ -234,8 +234,8 @@ public class AppManager {
         return PreferencesManager.getInstance(mContext).getIntValue("EDGE_LIGHT_ONE_COLOR_TEMP", Color.YELLOW);
     }
 
-    public void setEdgeLightOneColorTemp(int normal) {
-        PreferencesManager.getInstance(mContext).setIntValue("EDGE_LIGHT_ONE_COLOR_TEMP", normal);
+    public void setEdgeLightOneColorTemp(int color) {
+        PreferencesManager.getInstance(mContext).setIntValue("EDGE_LIGHT_ONE_COLOR_TEMP", color);
     }
 
     /**
@@ -383,8 +383,8 @@ public class AppManager {
         return PreferencesManager.getInstance(mContext).getIntValue("FLASHLIGHT_SPEED_SLIDER", 3);
     }
 
-    public void setFlashlightSpeedSlider(int state) {
-        PreferencesManager.getInstance(mContext).setIntValue("FLASHLIGHT_SPEED_SLIDER", state);
+    public void setFlashlightSpeedSlider(int step) {
+        PreferencesManager.getInstance(mContext).setIntValue("FLASHLIGHT_SPEED_SLIDER", step);
     }
 
     /**
@@ -429,7 +429,7 @@ public class AppManager {
         return PreferencesManager.getInstance(mContext).getIntValue("NUMBER_OF_THEME_PICKED", 1);
     }
 
-    public void setNumberOfThemePicked(int state) {
-        PreferencesManager.getInstance(mContext).setIntValue("NUMBER_OF_THEME_PICKED", state);
+    public void setNumberOfThemePicked(int themeNumber) {
+        PreferencesManager.getInstance(mContext).setIntValue("NUMBER_OF_THEME_PICKED", themeNumber);
     }
 }
