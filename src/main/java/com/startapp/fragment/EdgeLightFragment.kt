@@ -571,11 +571,10 @@ class EdgeLightFragment : Fragment() {
      */
     private fun getScreenWidthAndHeight(): IntArray {
         val windowManager = activity?.getSystemService(Context.WINDOW_SERVICE) as WindowManager
-        val dis = windowManager.defaultDisplay
+        val display = windowManager.defaultDisplay
         val point = Point()
-        dis.getRealSize(point)
-        val array: IntArray = intArrayOf(point.x, point.y)
-        return array
+        display.getRealSize(point)
+        return intArrayOf(point.x, point.y)
     }
 
     /**

@@ -43,8 +43,8 @@ class RoundedScreenService : Service() {
      * bind.
      */
     override fun onUnbind(intent: Intent): Boolean {
-        roundedScreenLayout?.let { roundedScreenLayout1 ->
-            windowManager?.removeView(roundedScreenLayout1)
+        roundedScreenLayout?.let { layout ->
+            windowManager?.removeView(layout)
         }
         roundedScreenLayout = null
 
@@ -102,8 +102,8 @@ class RoundedScreenService : Service() {
 
 
     override fun onDestroy() {
-        roundedScreenLayout?.let { roundedScreenLayout1 ->
-            windowManager?.removeView(roundedScreenLayout1)
+        roundedScreenLayout?.let { layout ->
+            windowManager?.removeView(layout)
         }
 
 
@@ -135,8 +135,8 @@ class RoundedScreenService : Service() {
      * onCreate.
      */
     fun changeRoundedScreenLayout() {
-        roundedScreenLayout?.let { roundedScreenLayout1 ->
-            windowManager?.removeView(roundedScreenLayout1)
+        roundedScreenLayout?.let { layout ->
+            windowManager?.removeView(layout)
         }
         roundedScreenLayout = RoundedScreenLayout(this@RoundedScreenService)
 

@@ -91,8 +91,8 @@ class SmartNotificationService : Service() {
      */
     override fun onDestroy() {
         super.onDestroy()
-        smartNotificationLayout?.let { smartNotificationLayout1 ->
-            windowManager?.removeView(smartNotificationLayout1)
+        smartNotificationLayout?.let { layout ->
+            windowManager?.removeView(layout)
         }
 
     }

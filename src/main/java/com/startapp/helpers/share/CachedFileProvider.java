@@ -48,8 +48,7 @@ public class CachedFileProvider extends ContentProvider {
                 }
                 // Read-only whatever mode was requested. A missing file throws
                 // FileNotFoundException from here.
-                ParcelFileDescriptor parcel = ParcelFileDescriptor.open(picture, ParcelFileDescriptor.MODE_READ_ONLY);
-                return parcel;
+                return ParcelFileDescriptor.open(picture, ParcelFileDescriptor.MODE_READ_ONLY);
             case UriMatcher.NO_MATCH:
             default:
                 Log.v(CachedFileProvider.CLASS_NAME + " - openFile", "Unsupported uri: '" + uri + "'.");
