@@ -333,15 +333,15 @@ class FlashlightFragment : Fragment(){
         scaleYAnimation.addListener(object : AnimatorListenerAdapter(){
             override fun onAnimationEnd(animation: Animator) {
                 super.onAnimationEnd(animation)
-                val animatorSet1 = AnimatorSet()
-                val scaleXAnimation1 = ObjectAnimator.ofFloat(view, View.SCALE_X, 1.3f, 1f)
-                scaleXAnimation1.duration = 400
+                val shrinkAnimatorSet = AnimatorSet()
+                val shrinkXAnimation = ObjectAnimator.ofFloat(view, View.SCALE_X, 1.3f, 1f)
+                shrinkXAnimation.duration = 400
 
-                val scaleYAnimation1 = ObjectAnimator.ofFloat(view, View.SCALE_Y, 1.3f, 1f)
-                scaleYAnimation1.duration = 400
+                val shrinkYAnimation = ObjectAnimator.ofFloat(view, View.SCALE_Y, 1.3f, 1f)
+                shrinkYAnimation.duration = 400
 
-                animatorSet1.playTogether(scaleYAnimation1, scaleXAnimation1)
-                animatorSet1.start()
+                shrinkAnimatorSet.playTogether(shrinkYAnimation, shrinkXAnimation)
+                shrinkAnimatorSet.start()
             }
 
         })
